@@ -40,6 +40,7 @@ import java.util.Map;
 
 import velbenia.pedidos.Adapter.ListViewHolderCart;
 import velbenia.pedidos.Getset.cartgetset;
+import velbenia.pedidos.activity.pedido.EnviarPedidoActivity;
 import velbenia.pedidos.R;
 import velbenia.pedidos.model.response.restaurant.RestaurantDetail;
 import velbenia.pedidos.model.response.restaurant.ZoneDeliveryCost;
@@ -412,7 +413,7 @@ public class Cart extends AppCompatActivity {
                         // The minimum order applies to the item subtotal, without delivery.
                         if(montoMinimo <= subtotal) {
                             if (checkingSignIn()) {
-                                Intent intent = new Intent(Cart.this, PlaceOrder.class);
+                                Intent intent = new Intent(Cart.this, EnviarPedidoActivity.class);
                                 intent.putExtra("order_price", "" + s1);
                                 intent.putExtra("res_id", menuid);
                                 startActivity(intent);

@@ -1,0 +1,8 @@
+package velbenia.pedidos.model.request;
+
+/**
+ * Body of the password change.
+ */
+public class ChangePasswordRequest {
+
+}

@@ -1,0 +1,8 @@
+package velbenia.pedidos.model.request.sells;
+
+/**
+ * Body of a sell payment.
+ */
+public class Payment {
+
+}
