@@ -22,6 +22,11 @@ public class MapView extends FrameLayout {
     public void onDestroy() { }
     public void onLowMemory() { }
 
+    /** The map shown, for whoever acts as the user on it. */
+    public GoogleMap getMap() {
+        return map;
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

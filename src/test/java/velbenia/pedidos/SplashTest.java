@@ -1,0 +1,91 @@
+package velbenia.pedidos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import velbenia.pedidos.activity.DeliveryStatus;
+import velbenia.pedidos.activity.IntroActivity;
+import velbenia.pedidos.activity.MainActivity;
+import velbenia.pedidos.activity.Splash;
+import velbenia.pedidos.restapi.rest.utils.MyPreference;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private Context app;
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new TestBackend(app);
+        MyPreference.setValor(app, "versionapp", null);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs Splash as the launcher does, with the language already applied, and returns where it went. */
+    private Intent launch() {
+        Splash splash = Robolectric.buildActivity(Splash.class, new Intent(app, Splash.class).putExtra("hecho", "true"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchGoesToIntroAndStoresLanguageAndVersion() {
+        Splash first = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent restart = shadowOf(first).getNextStartedActivity();
+        assertEquals(Splash.class.getName(), restart.getComponent().getClassName());
+        assertEquals("true", restart.getStringExtra("hecho"));
+        assertEquals("en", MyPreference.getValor(app, "idioma_sel"));
+
+        Intent next = launch();
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BuildConfig.VERSION_NAME, MyPreference.getValor(app, "versionapp"));
+        assertEquals(backend.server.baseUrl(), MyPreference.getValor(app, "host_server"));
+    }
+
+    @Test
+    public void versionChangeResetsStoredSession() {
+        MyPreference.setValor(app, "versionapp", "1.00.58");
+        MyPreference.setValor(app, "userid", "1");
+        MyPreference.setAccessToken(app, "old");
+        backend.storeLocation(-17.78, -63.18);
+
+        Intent next = launch();
+        assertNull(MyPreference.getValor(app, "userid"));
+        assertNull(MyPreference.getAccessToken(app));
+        assertNull(MyPreference.getValor(app, "latitudecur"));
+        assertEquals(BuildConfig.VERSION_NAME, MyPreference.getValor(app, "versionapp"));
+        assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void storedLocationGoesHomeAndDeliveryAccountToDashboard() {
+        MyPreference.setValor(app, "versionapp", BuildConfig.VERSION_NAME);
+        backend.storeLocation(-17.78, -63.18);
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+
+        MyPreference.setValorAsBoolean(app, "isDeliverAccountActive", true);
+        assertEquals(DeliveryStatus.class.getName(), launch().getComponent().getClassName());
+    }
+}

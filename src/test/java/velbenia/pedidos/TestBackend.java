@@ -1,0 +1,116 @@
+package velbenia.pedidos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+import velbenia.pedidos.restapi.rest.ApiClient;
+import velbenia.pedidos.restapi.rest.utils.ApiVelbeniaUtils;
+import velbenia.pedidos.restapi.rest.utils.MyPreference;
+import velbenia.pedidos.utils.Config;
+import velbenia.pedidos.utils.DatosConexion;
+
+/**
+ * Test helper: a fresh backend stand-in per test, reached through the app's host_server setting,
+ * with the app's process-wide caches emptied so they point at it.
+ */
+public final class TestBackend {
+
+    public final StandInServer server;
+    public final Context app;
+
+    public TestBackend(Context app) throws Exception {
+        this.app = app;
+        installProviders();
+        server = new StandInServer(StandInServer.DEFAULT_DATA, 0).start();
+        MyPreference.setValor(app, "host_server", server.baseUrl());
+        MyPreference.setValor(app, "versionapp", BuildConfig.VERSION_NAME);
+        DatosConexion.SERVIDOR_V4 = server.baseUrl();
+        ApiClient.resetToNull();
+        for (Field f : ApiVelbeniaUtils.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        Config.cantidades.clear();
+    }
+
+    /**
+     * Android creates the providers the manifest declares when the app starts; Robolectric leaves
+     * that to the test.
+     */
+    public static void installProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "velbenia.pedidos.com.squareup.picasso");
+        Robolectric.setupContentProvider(InitializationProvider.class, "velbenia.pedidos.androidx-startup");
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Stores a chosen location as SettingPage does. */
+    public void storeLocation(double lat, double lon) {
+        MyPreference.setValor(app, "latitudecur", "" + lat);
+        MyPreference.setValor(app, "longitudecur", "" + lon);
+        MyPreference.setValor(app, "address_name", "Calle Sucre 1");
+        MyPreference.setValor(app, "countryCode", "BO");
+        MyPreference.setValor(app, "radius", "10");
+    }
+
+    /** The device's GPS is on and knows where it is. */
+    public static void deviceLocation(Context app, double lat, double lon) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Runs the main looper until the condition holds, letting network threads answer. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Builds, creates and shows the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+}
