@@ -413,7 +413,7 @@ public class StandInServer {
         element.add("Restaurant_Detail", detail);
         JsonArray answer = new JsonArray();
         answer.add(element);
-        send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void menu(HttpExchange ex, int id) throws IOException {
@@ -815,7 +815,7 @@ public class StandInServer {
     }
 
     private void json(HttpExchange ex, int code, JsonObject body) throws IOException {
-        send(ex, code, "application/json", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        send(ex, code, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private void file(HttpExchange ex, byte[] bytes, String type) throws IOException {

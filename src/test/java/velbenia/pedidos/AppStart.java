@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,10 @@ public class AppStart {
 
     private Activity current;
     private Object answered;
+    /** Open screens, the current one last, each with the request code it was started for (-1: none). */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<org.robolectric.shadows.ShadowActivity.IntentForResult> startedWith = new ArrayList<>();
+    private ActivityController<? extends Activity> controller;
 
     @Test
     public void start() throws Exception {
@@ -62,7 +67,8 @@ public class AppStart {
         TestBackend.installProviders();
         TestBackend.deviceLocation(app, -17.7833, -63.1821);
 
-        current = Robolectric.buildActivity(Splash.class).setup().get();
+        controller = Robolectric.buildActivity(Splash.class).setup();
+        current = controller.get();
         settle();
         String commands = System.getProperty("start.commands", "");
         for (String command : commands.split(";")) {
@@ -89,17 +95,37 @@ public class AppStart {
         }
     }
 
-    /** Runs the looper, follows started screens and prints each one reached. */
+    /** Runs the looper, follows started screens, returns from finished ones and prints each one reached. */
     private void settle() {
         idle(1500);
         printScreen();
-        for (Intent next = shadowOf(current).getNextStartedActivity(); next != null && next.getComponent() != null;
-             next = shadowOf(current).getNextStartedActivity()) {
-            try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(cls, next).setup().get();
-            } catch (ClassNotFoundException e) {
-                System.out.println("cannot open " + next);
+        while (true) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                Class<? extends Activity> cls;
+                try {
+                    cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("   [opens outside the app] " + next.intent);
+                    continue;
+                }
+                if (!current.isFinishing()) {
+                    controller.pause().stop();
+                    stack.add(controller);
+                    startedWith.add(next);
+                }
+                controller = Robolectric.buildActivity(cls, next.intent).setup();
+                current = controller.get();
+            } else if (current.isFinishing() && !stack.isEmpty()) {
+                Activity finished = current;
+                controller = stack.remove(stack.size() - 1);
+                org.robolectric.shadows.ShadowActivity.IntentForResult request = startedWith.remove(startedWith.size() - 1);
+                current = controller.get();
+                if (request.requestCode >= 0) {
+                    shadowOf(current).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                controller.restart().start().resume();
+            } else {
                 return;
             }
             idle(1500);
@@ -161,7 +187,22 @@ public class AppStart {
     }
 
     private static View find(View view, String text) {
+        return find(view, text, false);
+    }
+
+    /** The first visible view showing the text (or hint, or description); with clickable, only clickable ones. */
+    private static View find(View view, String text, boolean clickable) {
         if (view.getVisibility() != View.VISIBLE) return null;
+        if (clickable && !view.isClickable()) {
+            if (!(view instanceof ViewGroup)) return null;
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text, true);
+                if (found != null) return found;
+            }
+            return null;
+        }
+        if (view.getContentDescription() != null && view.getContentDescription().toString().equalsIgnoreCase(text)) return view;
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             if (tv.getText().toString().trim().equalsIgnoreCase(text)
@@ -170,7 +211,7 @@ public class AppStart {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, clickable);
                 if (found != null) return found;
             }
         }
@@ -178,7 +219,8 @@ public class AppStart {
     }
 
     private void click(String text) {
-        View view = find(root(), text);
+        View view = find(root(), text, true);
+        if (view == null) view = find(root(), text);
         if (view == null) {
             System.out.println("no view shows \"" + text + "\"");
             return;

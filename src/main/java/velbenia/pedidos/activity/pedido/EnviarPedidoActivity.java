@@ -263,7 +263,7 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                 public void returnResult(ResponseVelbenia mResponse) {
                     Log.e(TAG, "resultado " + mResponse);
                     if (mResponse != null && mResponse.getData() != null && mResponse.getData().getOrderTypes() != null) {
-                        orderTypesList = mResponse.getData().getOrderTypes();
+                        procesarOrderTypes(mResponse.getData().getOrderTypes());
                         MyPreference.setValor(EnviarPedidoActivity.this, "order_types_list", new Gson().toJson(orderTypesList));
                     }
                 }
