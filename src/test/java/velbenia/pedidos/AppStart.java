@@ -55,6 +55,7 @@ public class AppStart {
 
     private Activity current;
     private Object answered;
+    private Activity asker;
     /** Open screens, the current one last, each with the request code it was started for (-1: none). */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<org.robolectric.shadows.ShadowActivity.IntentForResult> startedWith = new ArrayList<>();
@@ -162,6 +163,7 @@ public class AppStart {
         }
         Object request = shadowOf(current).getLastRequestedPermission();
         if (request != null && request != answered) {
+            asker = current;
             System.out.println("   [permission asked] "
                     + String.join(", ", shadowOf(current).getLastRequestedPermission().requestedPermissions));
         }
@@ -260,19 +262,19 @@ public class AppStart {
     }
 
     private void answerPermissions(boolean allow) {
-        if (shadowOf(current).getLastRequestedPermission() == null || shadowOf(current).getLastRequestedPermission() == answered) {
+        if (asker == null || shadowOf(asker).getLastRequestedPermission() == answered) {
             System.out.println("no permission was asked");
             return;
         }
-        String[] permissions = shadowOf(current).getLastRequestedPermission().requestedPermissions;
-        int code = shadowOf(current).getLastRequestedPermission().requestCode;
+        String[] permissions = shadowOf(asker).getLastRequestedPermission().requestedPermissions;
+        int code = shadowOf(asker).getLastRequestedPermission().requestCode;
         int[] results = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             if (allow) shadowOf(current.getApplication()).grantPermissions(permissions[i]);
         }
-        answered = shadowOf(current).getLastRequestedPermission();
-        current.onRequestPermissionsResult(code, permissions, results);
+        answered = shadowOf(asker).getLastRequestedPermission();
+        if (!asker.isFinishing()) asker.onRequestPermissionsResult(code, permissions, results);
     }
 
     private GoogleMap findMap(View view) {

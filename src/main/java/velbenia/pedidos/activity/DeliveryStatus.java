@@ -236,6 +236,11 @@ public class DeliveryStatus extends AppCompatActivity {
             }
         });
 
+        btn_deilverb.setOnClickListener(v -> {
+            startActivity(new Intent(DeliveryStatus.this, DeliveryUserProfile.class));
+            finish();
+        });
+
         btn_my_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,6 +79,14 @@ public class Profile extends AppCompatActivity {
             Picasso.get().load(photo_url).into(ivPhotoUser);
         }catch (IllegalArgumentException e){e.printStackTrace();}
 
+        // Registering as a delivery person is the profile edit with accion 3.
+        findViewById(R.id.btnRepartidor).setOnClickListener(v -> {
+            Intent intent = new Intent(getApplicationContext(), EditProfileActivity.class);
+            intent.putExtra("accion", 3);
+            startActivity(intent);
+            finish();
+        });
+
         final ImageButton back = findViewById(R.id.ib_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
