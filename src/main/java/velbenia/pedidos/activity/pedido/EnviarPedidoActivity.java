@@ -340,8 +340,9 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
         datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                fechaAgendado = year + "-" + month + "-" + dayOfMonth;
-                btnFechaSchedule.setText(dayOfMonth + "/" + month + "/" + year);
+                // DatePicker months count from 0, so January is sent and shown as 1.
+                fechaAgendado = year + "-" + (month + 1) + "-" + dayOfMonth;
+                btnFechaSchedule.setText(dayOfMonth + "/" + (month + 1) + "/" + year);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
