@@ -17,11 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import androidx.startup.InitializationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -64,15 +67,23 @@ public final class TestBackend {
             }
         }
         Config.cantidades.clear();
+        // As every launch leaves it (Splash).
+        MyPreference.setValor(app, "SubCategoryId", "");
     }
 
     /**
      * Android creates the providers the manifest declares when the app starts; Robolectric leaves
      * that to the test.
      */
-    public static void installProviders() {
+    public static void installProviders() throws Exception {
+        // WorkManager is a process-wide singleton bound to the first test's application.
+        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
+            Field f = WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         Robolectric.setupContentProvider(PicassoProvider.class, "velbenia.pedidos.com.squareup.picasso");
-        Robolectric.setupContentProvider(InitializationProvider.class, "velbenia.pedidos.androidx-startup");
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
     }
 
     public void stop() {
