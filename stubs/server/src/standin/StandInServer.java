@@ -121,7 +121,7 @@ public class StandInServer {
         routes.put("GET /api/order-types", (ex, m, q) -> dataList(ex, "order_types"));
         routes.put("GET /api/vat-identification-numbers/([^/]+)", (ex, m, q) -> vatNumbers(ex, m.group(1)));
         routes.put("GET /api/restaurant-categories", (ex, m, q) -> categories(ex));
-        routes.put("GET /files/category/(\\d+)\\.png", (ex, m, q) -> file(ex, solidPng(Integer.parseInt(m.group(1))), "image/png"));
+        routes.put("GET /files/(?:category|avatar)/(\\d+)\\.png", (ex, m, q) -> file(ex, solidPng(Integer.parseInt(m.group(1))), "image/png"));
         routes.put("GET /api/restaurant/device-token", (ex, m, q) -> deviceToken(ex, q));
         routes.put("GET /api/restaurant", (ex, m, q) -> listBusinesses(ex, q));
         routes.put("GET /api/restaurant/(\\d+)", (ex, m, q) -> businessDetail(ex, Integer.parseInt(m.group(1)), q));
@@ -274,6 +274,8 @@ public class StandInServer {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
         copy.remove("device_token");
+        // Seeded photos are paths on this server.
+        if (str(copy, "photo_url").startsWith("/")) copy.addProperty("photo_url", baseUrl() + str(copy, "photo_url"));
         return copy;
     }
 
