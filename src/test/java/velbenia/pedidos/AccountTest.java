@@ -161,7 +161,8 @@ public class AccountTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return user[0].has("photo_url") && MyPreference.getValor(app, "user_json").contains("photo_url");
+            return user[0].get("photo_url").getAsString().endsWith(".jpg")
+                    && MyPreference.getValor(app, "user_json").contains(".jpg");
         });
         assertEquals("Ana Lucía Rojas", user[0].get("first_name").getAsString());
         assertEquals("76543210", user[0].get("phone").getAsString());

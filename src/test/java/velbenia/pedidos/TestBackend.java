@@ -56,16 +56,8 @@ public final class TestBackend {
         this.app = app;
         installProviders();
         server = new StandInServer(StandInServer.DEFAULT_DATA, 0).start();
-        MyPreference.setValor(app, "host_server", server.baseUrl());
+        pointAppAt(app, server.baseUrl());
         MyPreference.setValor(app, "versionapp", BuildConfig.VERSION_NAME);
-        DatosConexion.SERVIDOR_V4 = server.baseUrl();
-        ApiClient.resetToNull();
-        for (Field f : ApiVelbeniaUtils.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
         Config.cantidades.clear();
         // As every launch leaves it (Splash).
         MyPreference.setValor(app, "SubCategoryId", "");
@@ -88,6 +80,19 @@ public final class TestBackend {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Sets the app's host_server and empties the API caches so the next calls go there. */
+    public static void pointAppAt(Context app, String url) throws Exception {
+        MyPreference.setValor(app, "host_server", url);
+        DatosConexion.SERVIDOR_V4 = url;
+        ApiClient.resetToNull();
+        for (Field f : ApiVelbeniaUtils.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     /** Stores a chosen location as SettingPage does. */
