@@ -102,7 +102,11 @@ public class AppStart {
         printScreen();
         while (true) {
             org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                System.out.println("   [opens outside the app] " + next.intent);
+                continue;
+            }
+            if (next != null) {
                 Class<? extends Activity> cls;
                 try {
                     cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -38,6 +38,7 @@ import java.util.List;
 
 import velbenia.pedidos.Adapter.restaurentadapter;
 import velbenia.pedidos.activity.DetailPage;
+import velbenia.pedidos.activity.Intro2Activity;
 import velbenia.pedidos.activity.IntroActivity;
 import velbenia.pedidos.activity.Login;
 import velbenia.pedidos.activity.Main02Activity;
@@ -85,6 +86,13 @@ public class BrowseTest {
         intro.onRequestPermissionsResult(shadowOf(intro).getLastRequestedPermission().requestCode, LOCATION,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(SettingPage.class.getName(), nextStarted(intro).getComponent().getClassName());
+
+        Intro2Activity intro2 = Robolectric.buildActivity(Intro2Activity.class).setup().get();
+        intro2.findViewById(R.id.btnContinuarIntro2).performClick();
+        assertEquals(SettingPage.class.getName(), nextStarted(intro2).getComponent().getClassName());
+        intro2 = Robolectric.buildActivity(Intro2Activity.class).setup().get();
+        intro2.onBackPressed();
+        assertEquals(IntroActivity.class.getName(), nextStarted(intro2).getComponent().getClassName());
     }
 
     private static Object nextStartedIsNot(Activity activity, Class<?> cls) {
