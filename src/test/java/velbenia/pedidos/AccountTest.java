@@ -27,13 +27,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,19 +59,14 @@ import velbenia.pedidos.utils.sqliteHelper;
 @Config(shadows = ShadowDeviceGeocoder.class)
 public class AccountTest {
 
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private Application app;
-    private TestBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = new TestBackend(app);
+        app = backend.app;
         backend.storeLocation(-17.7833, -63.1821);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private Login login(String key) {

@@ -13,12 +13,11 @@ import android.content.IntentFilter;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -38,25 +37,20 @@ import velbenia.pedidos.restapi.rest.utils.MyPreference;
 @RunWith(RobolectricTestRunner.class)
 public class ApiLayerTest {
 
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private Application app;
-    private TestBackend backend;
     private final List<Intent> errors = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = new TestBackend(app);
+        app = backend.app;
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 errors.add(intent);
             }
         }, new IntentFilter("velbenia.pedidos.mensaje_error"), Context.RECEIVER_NOT_EXPORTED);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Collects what a task hands to its callback. */

@@ -23,13 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,18 +51,13 @@ import velbenia.pedidos.restapi.rest.utils.MyPreference;
 @Config(shadows = ShadowDeviceGeocoder.class)
 public class BrowseTest {
 
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private Application app;
-    private TestBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = new TestBackend(app);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        app = backend.app;
     }
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

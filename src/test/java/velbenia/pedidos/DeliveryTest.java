@@ -23,13 +23,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -53,19 +52,14 @@ import velbenia.pedidos.utils.MyFirebaseMessagingService;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private Application app;
-    private TestBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = new TestBackend(app);
+        app = backend.app;
         backend.storeLocation(-17.7833, -63.1821);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private JsonObject serverUser() throws Exception {

@@ -27,13 +27,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.stripe.android.view.CardInputWidget;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,19 +58,14 @@ import velbenia.pedidos.utils.sqliteHelper;
 @Config(shadows = ShadowDeviceGeocoder.class)
 public class OrderTest {
 
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private Application app;
-    private TestBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = new TestBackend(app);
+        app = backend.app;
         backend.storeLocation(-17.7833, -63.1821);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private long rows(String table) {

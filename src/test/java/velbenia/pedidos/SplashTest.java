@@ -8,13 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -27,19 +26,14 @@ import velbenia.pedidos.restapi.rest.utils.MyPreference;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private Context app;
-    private TestBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = new TestBackend(app);
+        app = backend.app;
         MyPreference.setValor(app, "versionapp", null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Runs Splash as the launcher does, with the language already applied, and returns where it went. */

@@ -3,6 +3,7 @@ package velbenia.pedidos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -23,6 +24,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,16 +46,17 @@ import velbenia.pedidos.utils.Config;
 import velbenia.pedidos.utils.DatosConexion;
 
 /**
- * Test helper: a fresh backend stand-in per test, reached through the app's host_server setting,
+ * Test rule: a fresh backend stand-in per test, reached through the app's host_server setting,
  * with the app's process-wide caches emptied so they point at it.
  */
-public final class TestBackend {
+public final class TestBackend extends ExternalResource {
 
-    public final StandInServer server;
-    public final Context app;
+    public StandInServer server;
+    public Application app;
 
-    public TestBackend(Context app) throws Exception {
-        this.app = app;
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         installProviders();
         server = new StandInServer(StandInServer.DEFAULT_DATA, 0).start();
         pointAppAt(app, server.baseUrl());
@@ -78,7 +81,8 @@ public final class TestBackend {
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 
