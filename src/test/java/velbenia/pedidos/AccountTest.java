@@ -170,8 +170,18 @@ public class AccountTest {
         AmAddressActivity form = Robolectric.buildActivity(AmAddressActivity.class, started.intent).setup().get();
         waitFor(() -> true);
         ((TextInputLayout) form.findViewById(R.id.tilAddress)).getEditText().setText(address);
-        ((TextInputLayout) form.findViewById(R.id.tilNotas)).getEditText().setText(notes);
+        TextInputLayout tilNotas = form.findViewById(R.id.tilNotas);
+        tilNotas.getEditText().setText("");
         form.findViewById(typeButton).performClick();
+        // A first try without a reference is refused; once it is filled the form can be sent again.
+        form.findViewById(R.id.btnGuardarDireccion).performClick();
+        assertEquals("Ingrese una referencia", tilNotas.getError().toString());
+        tilNotas.getEditText().setText(notes);
+        // A refused request leaves the form to be sent again as well.
+        backend.server.setMinAppVersion("9.0");
+        form.findViewById(R.id.btnGuardarDireccion).performClick();
+        waitFor(() -> form.findViewById(R.id.btnGuardarDireccion).isEnabled());
+        backend.server.setMinAppVersion("1.00.00");
         form.findViewById(R.id.btnGuardarDireccion).performClick();
         waitFor(form::isFinishing);
         shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), null);

@@ -47,7 +47,8 @@ import velbenia.pedidos.restapi.rest.utils.MyPreference;
  * stand-in (-Dhost_server, default http://127.0.0.1:8089), follows the screens each one starts and
  * prints for each its class and visible texts. -Dstart.commands takes what a user does, separated
  * by ';': "click TEXT", "type HINT=VALUE", "search HINT=VALUE", "allow", "deny", "back",
- * "map move LAT,LON", "map info N" (tap marker N's info window), "wait".
+ * "map move LAT,LON", "map info N" (tap marker N's info window), "row LIST_ID N" (tap row N of the list
+ * with that id, for rows that show no text), "wait".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceGeocoder.class)
@@ -91,6 +92,7 @@ public class AppStart {
             case "deny": answerPermissions(false); break;
             case "back": current.onBackPressed(); break;
             case "map": map(arg); break;
+            case "row": row(arg.split(" ")); break;
             case "wait": idle(3000); break;
             default: System.out.println("unknown command " + command);
         }
@@ -231,6 +233,22 @@ public class AppStart {
             System.out.println("no view shows \"" + text + "\"");
             return;
         }
+        tap(view);
+    }
+
+    private void row(String[] listAndPosition) {
+        View list = root().findViewById(current.getResources().getIdentifier(listAndPosition[0], "id", current.getPackageName()));
+        View row = list instanceof RecyclerView
+                ? ((RecyclerView) list).getLayoutManager().findViewByPosition(Integer.parseInt(listAndPosition[1])) : null;
+        if (row == null) {
+            System.out.println("no row " + listAndPosition[1] + " in list \"" + listAndPosition[0] + "\"");
+            return;
+        }
+        tap(row);
+    }
+
+    /** A tap as a finger gives it: rows through their list, other views through the nearest clickable one. */
+    private static void tap(View view) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             View parent = (View) v.getParent();
             if (parent instanceof AdapterView) {

@@ -198,6 +198,8 @@ public class BrowseTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && MyPreference.getValor(app, "order_types_list") != null && MyPreference.getValor(app, "payment_method_list") != null);
         assertEquals(List.of("Pizzería Napoli", "Burger Oriente"), names(list));
+        // The rows are laid out on the screen, not only held by the adapter.
+        assertTrue(list.isShown() && texts(list).containsAll(List.of("Pizzería Napoli", "Burger Oriente")));
         assertEquals("Bebidas", ((TextView) category.findViewById(R.id.txt_title)).getText().toString());
     }
 

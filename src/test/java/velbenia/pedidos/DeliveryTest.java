@@ -146,6 +146,8 @@ public class DeliveryTest {
         DeliveryOrderHistory history = Robolectric.buildActivity(DeliveryOrderHistory.class).setup().get();
         ListView finished = history.findViewById(R.id.listHistorial);
         waitFor(() -> finished.getAdapter() != null && finished.getAdapter().getCount() == 1);
+        TextView count = finished.getAdapter().getView(0, null, finished).findViewById(R.id.txtCantidadOrden);
+        assertEquals("2 productos", count.getText().toString());
         DeliveryStatus again = Robolectric.buildActivity(DeliveryStatus.class).setup().get();
         ListView pending = again.findViewById(R.id.list_order_info);
         waitFor(() -> pending.getAdapter() != null && again.findViewById(R.id.vistaNoTienePedido).isShown());

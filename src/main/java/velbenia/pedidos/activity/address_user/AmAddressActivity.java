@@ -156,11 +156,14 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
             @Override
             public void onClick(View view) {
                 // Disabling the button before validating means a second tap is ignored while a
-                // create or update request is in flight.
+                // create or update request is in flight; a failed validation or request enables
+                // it again.
                 if (btnGuardarDireccion.isEnabled()){
                     btnGuardarDireccion.setEnabled(false);
                     AddressUser address = validarFormulario();
-                    if (address != null){
+                    if (address == null){
+                        btnGuardarDireccion.setEnabled(true);
+                    } else {
                         openDialogProgress(AmAddressActivity.this);
                         // The id is set only when an id_address extra arrived with the intent (see
                         // validarFormulario), so its presence selects update over create.
@@ -489,8 +492,9 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
 
     @Override
     public void returnError(Throwable error) {
-        // A failed request only dismisses the progress dialog, and the form stays as it was.
+        // A failed request dismisses the progress dialog and lets the form be sent again.
         closeDialogProgress(this);
+        btnGuardarDireccion.setEnabled(true);
     }
 
     @Override
