@@ -69,13 +69,7 @@ public class DeliveryOrderHistory extends PadreActivity {
                     order.setId(o.getInt("id"));
                     order.setOrderNo(o.getString("order_ticket"));
                     order.setOrderTimeDate(o.getString("date"));
-                    // Products are counted as DeliveryStatus counts them: the sum of each item's ItemQty.
-                    double cantidadItems = 0;
-                    JSONArray items = o.getJSONArray("items");
-                    for (int j = 0; j < items.length(); j++) {
-                        cantidadItems += items.getJSONObject(j).getDouble("ItemQty");
-                    }
-                    order.setOrderQuantity("" + (int) cantidadItems);
+                    order.setOrderQuantity("" + DeliveryStatus.cantidadProductos(o.getJSONArray("items")));
                     order.setOrderAmount(o.getString("total_amount"));
                     order.setComplete(o.getString("status"));
                     order.setCurrency(o.getString("currency"));

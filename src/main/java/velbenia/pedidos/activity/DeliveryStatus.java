@@ -614,15 +614,8 @@ public class DeliveryStatus extends AppCompatActivity {
                             // below only if every entry parses. For example, ItemQty 1.5 and 2 sum
                             // to 3.5 and are stored as "3", because the cast truncates.
                             deliveryGetSet.setOrderQuantity(order_obj.getString("items"));
-                            double cantidad_items = 0;
                             try {
-                                JSONArray items = order_obj.getJSONArray("items");
-                                for (int j = 0; j < items.length(); j++) {
-                                    JSONObject itemInfo = items.getJSONObject(j);
-                                    cantidad_items += itemInfo.getDouble("ItemQty");
-                                }
-                                int cant = (int) cantidad_items;
-                                deliveryGetSet.setOrderQuantity("" + cant);
+                                deliveryGetSet.setOrderQuantity("" + cantidadProductos(order_obj.getJSONArray("items")));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -744,4 +737,13 @@ public class DeliveryStatus extends AppCompatActivity {
         requestQueue.add(get_order);
     }
 
+    /** An order's product count: each item's ItemQty summed, the sum cut to a whole number. */
+    static int cantidadProductos(JSONArray items) throws JSONException {
+        double cantidad_items = 0;
+        for (int j = 0; j < items.length(); j++) {
+            JSONObject itemInfo = items.getJSONObject(j);
+            cantidad_items += itemInfo.getDouble("ItemQty");
+        }
+        return (int) cantidad_items;
+    }
 }
