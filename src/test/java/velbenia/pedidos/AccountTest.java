@@ -2,7 +2,10 @@ package velbenia.pedidos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velbenia.pedidos.TestBackend.nextStarted;
@@ -13,9 +16,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -40,7 +45,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import velbenia.pedidos.Adapter.AddressAdapter;
 import velbenia.pedidos.activity.EditProfileActivity;
 import velbenia.pedidos.activity.Favourite;
 import velbenia.pedidos.activity.Login;
@@ -121,6 +129,11 @@ public class AccountTest {
 
     @Test
     public void profileEditSavesTheDataAndANewPhoto() throws Exception {
+        // With no stored user the form asks for the missing data instead of failing.
+        EditProfileActivity empty = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        empty.findViewById(R.id.ivAceptar).performClick();
+        assertEquals("Ingrese su nombre", ((EditText) empty.findViewById(R.id.etNombres)).getError().toString());
+
         backend.signIn("ana@example.com", "secreto1");
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         assertEquals("Ana Rojas", ((EditText) profile.findViewById(R.id.input_name)).getText().toString());
@@ -139,6 +152,16 @@ public class AccountTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // A picked image that can't be read is let go, and the form stays usable.
+        editor.findViewById(R.id.ivPhotoUser).performClick();
+        ShadowActivity.IntentForResult unreadable = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(unreadable.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "no-existe.png"))));
+        for (ShadowActivity.IntentForResult next = shadowOf(editor).getNextStartedActivityForResult(); next != null;
+                next = shadowOf(editor).getNextStartedActivityForResult()) {
+            assertNotEquals("com.android.camera.action.CROP", next.intent.getAction());
+        }
+
         editor.findViewById(R.id.ivPhotoUser).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -164,15 +187,20 @@ public class AccountTest {
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(user[0].get("photo_url").getAsString()).openConnection()).getResponseCode());
     }
 
-    /** The add or edit screen started from the list, filled and saved, its result handed back. */
+    /** The add or edit screen started from the list, filled and saved, its result handed back; typeButton 0 keeps the loaded type. */
     private void saveAddress(ListAddressActivity list, String address, String notes, int typeButton) {
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        ShadowDeviceGeocoder.lookupThread = null;
         AmAddressActivity form = Robolectric.buildActivity(AmAddressActivity.class, started.intent).setup().get();
-        waitFor(() -> true);
-        ((TextInputLayout) form.findViewById(R.id.tilAddress)).getEditText().setText(address);
+        EditText addressField = ((TextInputLayout) form.findViewById(R.id.tilAddress)).getEditText();
+        // The map's address lookup runs off the main thread and then fills the address field.
+        waitFor(() -> addressField.getText().toString().equals("Calle Sucre 1, Santa Cruz de la Sierra"));
+        assertNotSame(Looper.getMainLooper().getThread(), ShadowDeviceGeocoder.lookupThread);
+        addressField.setText(address);
         TextInputLayout tilNotas = form.findViewById(R.id.tilNotas);
         tilNotas.getEditText().setText("");
-        form.findViewById(typeButton).performClick();
+        // 0 keeps the type the form loaded.
+        if (typeButton != 0) form.findViewById(typeButton).performClick();
         // A first try without a reference is refused; once it is filled the form can be sent again.
         form.findViewById(R.id.btnGuardarDireccion).performClick();
         assertEquals("Ingrese una referencia", tilNotas.getError().toString());
@@ -200,6 +228,15 @@ public class AccountTest {
         ListAddressActivity list = Robolectric.buildActivity(ListAddressActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rvListaDirecciones);
 
+        // A refusal the system no longer asks about is not asked again.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AmAddressActivity refused = Robolectric.buildActivity(AmAddressActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(refused).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
         list.findViewById(R.id.btnAgregar).performClick();
         saveAddress(list, "Calle Warnes 10", "Casa azul", R.id.btnHome);
         list.findViewById(R.id.btnAgregar).performClick();
@@ -212,7 +249,7 @@ public class AccountTest {
         rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.ivMenuActionsAddress).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         list.onMenuItemClick(menu.getMenu().findItem(R.id.action_edit_address));
-        saveAddress(list, "Av. Busch 520", "Piso 4", R.id.btnOffice);
+        saveAddress(list, "Av. Busch 520", "Piso 4", 0);
         waitFor(() -> {
             try {
                 return serverAddresses().get(1).getAsJsonObject().get("notes").getAsString().equals("Piso 4");
@@ -220,6 +257,8 @@ public class AccountTest {
                 throw new AssertionError(e);
             }
         });
+        assertEquals("office", serverAddresses().get(1).getAsJsonObject().get("type").getAsString());
+
 
         list.onMenuItemClick(menu.getMenu().findItem(R.id.action_delete_address));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -233,6 +272,18 @@ public class AccountTest {
         assertTrue(list.isFinishing());
         assertEquals("-17.79", MyPreference.getValor(app, "latitudecur"));
         assertEquals("" + serverAddresses().get(0).getAsJsonObject().get("id").getAsInt(), MyPreference.getValor(app, "address_id"));
+
+        // Appending addresses announces every row added.
+        AddressAdapter adapter = (AddressAdapter) rows.getAdapter();
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        adapter.addItem(new ArrayList<>(adapter.addressUserList), 0);
+        assertEquals(List.of("1+1"), inserted);
     }
 
     @Test
@@ -245,13 +296,21 @@ public class AccountTest {
         values.put("address", "Calle Junín 12");
         SQLiteDatabase db = new sqliteHelper(app).getWritableDatabase();
         db.insert("favourite", null, values);
+        values.put("name", "Burger Oriente");
+        values.put("distance", "1.70");
+        values.put("image", backend.server.baseUrl() + "/files/category/2.png");
+        values.put("restaurent_id", "2");
+        db.insert("favourite", null, values);
         db.close();
 
         Favourite favourite = Robolectric.buildActivity(Favourite.class).setup().get();
         ListView list = favourite.findViewById(R.id.listFavoritos);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.txt_name);
         assertEquals("Farmacia Central", name.getText().toString());
+        // A row reused from one with a photo shows none for a business without one.
+        android.view.View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.ivPhotoRestaurant).getVisibility());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent menu = nextStarted(favourite);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import java.util.List;
 import velbenia.pedidos.activity.Login;
 import velbenia.pedidos.model.request.LoginRequest;
 import velbenia.pedidos.model.response.ResponseVelbenia;
+import velbenia.pedidos.restapi.rest.apitask.ClientOrderTask;
 import velbenia.pedidos.restapi.rest.apitask.LoginTask;
 import velbenia.pedidos.restapi.rest.apitask.UtilTask;
 import velbenia.pedidos.restapi.rest.utils.Callback;
@@ -80,7 +82,7 @@ public class ApiLayerTest {
     }
 
     @Test
-    public void loginGivesATokenAndAWrongPasswordTheServersMessage() {
+    public void loginGivesATokenAndAWrongPasswordTheServersMessage() throws Exception {
         Answer ok = new Answer();
         LoginTask.login(app, credentials("ana@example.com", "secreto1"), ok);
         waitFor(() -> ok.done);
@@ -91,11 +93,22 @@ public class ApiLayerTest {
         LoginTask.login(app, credentials("ana@example.com", "otra"), wrong);
         waitFor(() -> wrong.done && errors.size() == 1);
         assertNull(wrong.result);
-        assertTrue(wrong.error != null);
+        assertEquals(401, ((HttpException) wrong.error).code());
+        assertTrue(((HttpException) wrong.error).response().errorBody().string().contains("Correo o contraseña incorrectos"));
         assertEquals(401, errors.get(0).getIntExtra("code_http", 0));
         ErrorResponse error = Login.procesarErrorVolley(app, errors.get(0).getStringExtra("mensaje_json"), "test");
         assertEquals("Correo o contraseña incorrectos", error.getMensaje());
         assertEquals(Integer.valueOf(110), error.getErrorCode());
+        // A message with no error code.
+        assertEquals("Sin código", Login.procesarErrorVolley(app, "{\"data\":{\"error_msg_client\":\"Sin código\"}}", "test").getMensaje());
+    }
+
+    @Test
+    public void theOrderHistoryRequestReachesTheServer() {
+        Answer history = new Answer();
+        ClientOrderTask.obtenerHistorialPedidos(app, history, 7);
+        waitFor(() -> history.done);
+        assertTrue(((HttpException) history.error).response().raw().request().url().toString().endsWith("/api/client-order?orderId=7"));
     }
 
     @Test
@@ -128,10 +141,10 @@ public class ApiLayerTest {
             body[0] = "{\"status\":\"Failed\",\"Msg\":\"Sin \\\"saldo\\\"\"}";
             Answer failed = new Answer();
             UtilTask.obtenerTiposOrdenes(app, failed);
-            waitFor(() -> errors.size() == 1);
+            waitFor(() -> errors.size() == 1 && failed.done);
             assertEquals(200, errors.get(0).getIntExtra("code_http", 0));
             assertEquals("Sin \"saldo\"", Login.procesarErrorVolley(app, errors.get(0).getStringExtra("mensaje_json"), "test").getMensaje());
-            assertEquals(false, failed.done);
+            assertEquals(false, failed.result.getStatus());
         } finally {
             fake.stop(0);
         }

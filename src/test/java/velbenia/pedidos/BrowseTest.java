@@ -2,6 +2,8 @@ package velbenia.pedidos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velbenia.pedidos.TestBackend.nextStarted;
@@ -10,8 +12,10 @@ import static velbenia.pedidos.TestBackend.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,9 +23,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,11 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import velbenia.pedidos.Adapter.CategoriasAdapter;
 import velbenia.pedidos.Adapter.restaurentadapter;
 import velbenia.pedidos.activity.DetailPage;
 import velbenia.pedidos.activity.Intro2Activity;
@@ -98,10 +113,27 @@ public class BrowseTest {
 
     @Test
     public void settingPageStoresLocationAndRadiusThenOpensHome() {
+        // A refusal the system no longer asks about is not asked again; a grant restarts the
+        // screen in the back stack, so a chosen saved address can come back to it.
+        SettingPage asking = Robolectric.buildActivity(SettingPage.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(asking).getLastRequestedPermission());
         shadowOf(app).grantPermissions(LOCATION);
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, nextStarted(asking).getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
+
         TestBackend.deviceLocation(app, -17.7833, -63.1821);
+        // The radius let go of before the map is ready is drawn once the map comes.
+        SettingPage early = Robolectric.buildActivity(SettingPage.class).create().get();
+        SeekBar bar = early.findViewById(R.id.radius_seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+        ShadowDeviceGeocoder.lookupThread = null;
         SettingPage setting = Robolectric.buildActivity(SettingPage.class).setup().get();
-        waitFor(() -> true);
+        waitFor(() -> ShadowDeviceGeocoder.lookupThread != null);
+        // The address lookup blocks, so it runs off the main thread.
+        assertNotSame(Looper.getMainLooper().getThread(), ShadowDeviceGeocoder.lookupThread);
         ((SeekBar) setting.findViewById(R.id.radius_seekBar)).setProgress(4);
         assertEquals("8 Km", ((TextView) setting.findViewById(R.id.txt_radius)).getText().toString());
 
@@ -110,16 +142,21 @@ public class BrowseTest {
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals("setting", login.getStringExtra("key"));
 
-        setting = Robolectric.buildActivity(SettingPage.class).setup().get();
-        waitFor(() -> true);
-        ((SeekBar) setting.findViewById(R.id.radius_seekBar)).setProgress(4);
-        setting.findViewById(R.id.btn_ib_save).performClick();
+        SettingPage saving = Robolectric.buildActivity(SettingPage.class).setup().get();
+        ((SeekBar) saving.findViewById(R.id.radius_seekBar)).setProgress(4);
+        // Save answers once the address lookup has come back.
+        waitFor(() -> {
+            saving.findViewById(R.id.btn_ib_save).performClick();
+            return MyPreference.getValor(app, "latitudecur") != null;
+        });
+        List<String> started = new ArrayList<>();
+        for (Intent next = nextStarted(saving); next != null; next = nextStarted(saving)) started.add(String.valueOf(next.getComponent()));
         assertEquals("-17.7833", MyPreference.getValor(app, "latitudecur"));
         assertEquals("-63.1821", MyPreference.getValor(app, "longitudecur"));
         assertEquals("8", MyPreference.getValor(app, "radius"));
         assertEquals("BO", MyPreference.getValor(app, "countryCode"));
         assertEquals("Calle Sucre 1, Santa Cruz de la Sierra", MyPreference.getValor(app, "address_name"));
-        assertEquals(MainActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        assertTrue(started.contains(String.valueOf(new ComponentName(app, MainActivity.class))));
     }
 
     private static List<String> names(RecyclerView list) {
@@ -165,6 +202,60 @@ public class BrowseTest {
         assertEquals(DetailPage.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("res_id"));
         assertEquals("view", MyPreference.getValor(app, "accion_vista"));
+
+        // A row reused for a closed business shows no closing time of the open one before it.
+        restaurentadapter rows = (restaurentadapter) list.getAdapter();
+        rows.moviesList.get(1).setRes_status("closed");
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(0));
+        rows.onBindViewHolder(holder, 0);
+        rows.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.time)).getText().toString());
+
+        // Appending a page announces every row it adds, for businesses and categories alike.
+        List<String> inserted = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        };
+        rows.registerAdapterDataObserver(observer);
+        rows.addItem(new ArrayList<>(rows.moviesList.subList(0, 2)), 0);
+        CategoriasAdapter categories = (CategoriasAdapter) ((RecyclerView) main.findViewById(R.id.rvCategorias)).getAdapter();
+        waitFor(() -> categories.getItemCount() == 4);
+        categories.registerAdapterDataObserver(observer);
+        categories.addItem(new ArrayList<>(categories.categoryList.subList(0, 2)), 0);
+        assertEquals(List.of("3+2", "4+2"), inserted);
+    }
+
+    @Test
+    public void aFailedListLoadIsLoadedAgainByPullingToRefresh() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            byte[] bytes = "<html>no disponible</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        broken.start();
+        try {
+            backend.storeLocation(-17.7833, -63.1821);
+            TestBackend.pointAppAt(app, "http://127.0.0.1:" + broken.getAddress().getPort());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            RecyclerView list = main.findViewById(R.id.listview);
+            assertEquals(0, list.getAdapter().getItemCount());
+
+            TestBackend.pointAppAt(app, backend.server.baseUrl());
+            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+            refresh.setRefreshing(true);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor(() -> list.getAdapter().getItemCount() == 3 && !refresh.isRefreshing());
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test
@@ -173,7 +264,15 @@ public class BrowseTest {
         GoogleMap map = ((MapView) main.findViewById(R.id.mapView)).getMap();
         waitFor(() -> map.getMarkers().size() == 3);
         assertTrue(map.getMarkers().get(0).getTitle().startsWith("Pizzería Napoli:1:"));
-        assertNotNull(map.showInfoWindow(map.getMarkers().get(0)));
+        android.view.View window = map.showInfoWindow(map.getMarkers().get(0));
+        assertEquals(map.getMarkers().get(0).getTitle().split(":")[2],
+                ((TextView) window.findViewById(R.id.txt_distance)).getText().toString());
+        // A business without a rating shows its window with the rating empty.
+        Marker unrated = map.addMarker(new MarkerOptions().position(new LatLng(-17.78, -63.18))
+                .title("Sin nota:9:1.00:Calle 1:-17.78:-63.18")
+                .snippet("Sin nota-:Pizza-:1.00-:00:00-:23:59-:30-:null-:null-:open-:Bs"));
+        window = map.showInfoWindow(unrated);
+        assertEquals("", ((TextView) window.findViewById(R.id.txt_rating)).getText().toString());
 
         map.clickInfoWindow(map.getMarkers().get(1));
         Intent detail = nextStarted(main);

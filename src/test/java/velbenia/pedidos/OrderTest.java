@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
@@ -35,9 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import velbenia.pedidos.activity.Cart;
+import velbenia.pedidos.Adapter.VentaProductoAdapter;
 import velbenia.pedidos.activity.CompleteOrder;
 import velbenia.pedidos.activity.DetailPage;
 import velbenia.pedidos.activity.Login;
@@ -50,6 +56,7 @@ import velbenia.pedidos.activity.pedido.EnviarPedidoActivity;
 import velbenia.pedidos.activity.pedido.SelectLocationActivity;
 import velbenia.pedidos.activity.utilview.VerPdfActivity;
 import velbenia.pedidos.restapi.rest.utils.MyPreference;
+import velbenia.pedidos.utils.DialogShowUtil;
 
 import velbenia.pedidos.utils.sqliteHelper;
 
@@ -99,11 +106,16 @@ public class OrderTest {
         assertEquals("Burger Oriente", menu.getStringExtra("restaurent_name"));
     }
 
+    /** A business's menu, opened from its page. */
+    private ProductList menuOf(String id, String name) {
+        MyPreference.setValor(app, "accion_vista", "view");
+        return Robolectric.buildActivity(ProductList.class, new Intent(app, ProductList.class)
+                .putExtra("detail_id", id).putExtra("restaurent_name", name)).setup().get();
+    }
+
     /** The menu of business 1 with its two category tabs loaded. */
     private ProductList openMenu() {
-        MyPreference.setValor(app, "accion_vista", "view");
-        ProductList menu = Robolectric.buildActivity(ProductList.class, new Intent(app, ProductList.class)
-                .putExtra("detail_id", "1").putExtra("restaurent_name", "Pizzería Napoli")).setup().get();
+        ProductList menu = menuOf("1", "Pizzería Napoli");
         waitFor(() -> productRows(menu, 0).getCount() == 2 && productRows(menu, 1).getCount() == 2);
         return menu;
     }
@@ -119,6 +131,25 @@ public class OrderTest {
         ListView list = productRows(menu, tab);
         list.getAdapter().getView(row, null, list).findViewById(button).performClick();
         waitFor(() -> true);
+    }
+
+    @Test
+    public void aMenuWithoutItsShopDetailGoesBackInsteadOfCrashing() {
+        // Opened with no view action, the screen is never built; back still leaves it.
+        ProductList unbuilt = Robolectric.buildActivity(ProductList.class).setup().get();
+        unbuilt.onBackPressed();
+        assertEquals(DetailPage.class.getName(), nextStarted(unbuilt).getComponent().getClassName());
+
+        // A shop the server doesn't know: chat and share wait for the detail, which fails, and
+        // the screen goes back to the shop page.
+        MyPreference.setValor(app, "SubCategoryId", "");
+        ProductList menu = menuOf("99", "Nadie");
+        menu.findViewById(R.id.btnWhatsapp).performClick();
+        menu.findViewById(R.id.btnCompartir).performClick();
+        waitFor(menu::isFinishing);
+        Intent back = nextStarted(menu);
+        assertEquals(DetailPage.class.getName(), back.getComponent().getClassName());
+        assertEquals("99", back.getStringExtra("res_id"));
     }
 
     @Test
@@ -143,6 +174,34 @@ public class OrderTest {
         Intent login = nextStarted(menu);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals("PlaceOrder", login.getStringExtra("key"));
+
+        // The order screen opened while signed out sends the user to Login too.
+        EnviarPedidoActivity signedOut = Robolectric.buildActivity(EnviarPedidoActivity.class).setup().get();
+        assertEquals(Login.class.getName(), nextStarted(signedOut).getComponent().getClassName());
+    }
+
+    @Test
+    public void theCartChecksOutWithoutAStoredMinimumAndPricesAShopWithoutZones() throws Exception {
+        backend.signIn("ana@example.com", "secreto1");
+        ProductList menu = openMenu();
+        tap(menu, 0, 0, R.id.btnMasProducto);
+        MyPreference.setValor(app, "monto_minimo", null);
+        Cart cart = Robolectric.buildActivity(Cart.class).setup().get();
+        waitFor(() -> cart.findViewById(R.id.btn_checkout).hasOnClickListeners());
+        cart.findViewById(R.id.btn_checkout).performClick();
+        assertEquals(EnviarPedidoActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
+
+        // A shop with no delivery zones and an empty minimum: its menu opens and the cart total
+        // follows the items.
+        velbenia.pedidos.utils.Config.cantidades.clear();
+        ProductList far = menuOf("4", "Pizzas del Altiplano");
+        waitFor(() -> productRows(far, 0).getCount() == 1);
+        tap(far, 0, 0, R.id.btnMasProducto);
+        Cart farCart = Robolectric.buildActivity(Cart.class).setup().get();
+        ListView rows = farCart.findViewById(R.id.list_cart);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_plus).performClick();
+        assertEquals("Bs 100.00", ((TextView) farCart.findViewById(R.id.tvTotalOrden)).getText().toString());
     }
 
     @Test
@@ -237,6 +296,64 @@ public class OrderTest {
         assertEquals("2027-1-15 13:30:00", backend.server.orders().get(0).get("scheduled_delivery").getAsString());
     }
 
+    @Test
+    public void theOrderScreenWaitsForItsCartAndOrdersFromAShopWithoutInvoicing() throws Exception {
+        backend.signIn("ana@example.com", "secreto1");
+        ProductList far = menuOf("4", "Pizzas del Altiplano");
+        waitFor(() -> productRows(far, 0).getCount() == 1);
+        tap(far, 0, 0, R.id.btnMasProducto);
+        far.findViewById(R.id.fab).performClick();
+        Intent next = nextStarted(far);
+
+        // The cart is read in the background, and here the screen resumes before that has run.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        EnviarPedidoActivity order = Robolectric.buildActivity(EnviarPedidoActivity.class, next).setup().get();
+        assertFalse(order.isFinishing());
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        TextView type = order.findViewById(R.id.tvTypeOrder);
+        waitFor(() -> type.getText().length() > 0 && order.findViewById(R.id.btnDeliverySend).hasOnClickListeners());
+
+        order.findViewById(R.id.btnDeliverySend).performClick();
+        waitFor(() -> !backend.server.orders().isEmpty());
+        JsonObject stored = backend.server.orders().get(0);
+        assertEquals("2", stored.get("order_type").getAsString());
+        assertEquals("50.00", stored.get("total_amount").getAsString());
+    }
+
+    @Test
+    public void aServiceRowHasNoPlusAndAppendedRowsAreAnnounced() throws Exception {
+        backend.signIn("ana@example.com", "secreto1");
+        ProductList pharmacy = menuOf("3", "Farmacia Central");
+        waitFor(() -> productRows(pharmacy, 0).getCount() == 1 && productRows(pharmacy, 1).getCount() == 1);
+        tap(pharmacy, 0, 0, R.id.btnMasProducto);
+        tap(pharmacy, 1, 0, R.id.btnMasProducto);
+        pharmacy.findViewById(R.id.fab).performClick();
+        EnviarPedidoActivity order = Robolectric.buildActivity(EnviarPedidoActivity.class, nextStarted(pharmacy)).setup().get();
+        RecyclerView rows = order.findViewById(R.id.rvListaCar);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        VentaProductoAdapter adapter = (VentaProductoAdapter) rows.getAdapter();
+
+        // A holder that showed the medicine and is reused for the service keeps no plus button.
+        List<String> ids = new ArrayList<>(velbenia.pedidos.utils.Config.cantidades.keySet());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rows, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, ids.indexOf("301"));
+        adapter.onBindViewHolder(holder, ids.indexOf("302"));
+        holder.itemView.findViewById(R.id.btn_plus).performClick();
+        assertEquals("1", velbenia.pedidos.utils.Config.cantidades.get("301").getFoodprice());
+
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        adapter.addItem(new ArrayList<>(velbenia.pedidos.utils.Config.cantidades.values()), 0);
+        assertEquals(java.util.Collections.singletonList("2+2"), inserted);
+    }
+
     private Intent placedOrder() throws Exception {
         EnviarPedidoActivity order = orderScreen();
         order.findViewById(R.id.btnDeliverySend).performClick();
@@ -261,24 +378,37 @@ public class OrderTest {
         assertEquals(200, image.getDrawable().getIntrinsicWidth());
 
         methods.findViewById(R.id.btnTarjeta).performClick();
-        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, nextStarted(methods)).setup().get();
+        Intent card = nextStarted(methods);
+        // Without the server's client secret, here for an order it doesn't know, nothing is paid.
+        CheckoutActivity unknown = Robolectric.buildActivity(CheckoutActivity.class, new Intent(card).putExtra("order_id", "99")).setup().get();
+        fillCard(unknown);
         waitFor(() -> true);
-        CardInputWidget card = checkout.findViewById(R.id.cardInputWidget);
-        card.setCardNumber("4242424242424242");
-        card.setExpiryDate(12, 2030);
-        card.setCvcCode("123");
-        checkout.findViewById(R.id.payButton).performClick();
-        Intent relay = nextStarted(checkout);
-        assertNotNull(relay);
+        unknown.findViewById(R.id.payButton).performClick();
+        assertEquals(null, nextStarted(unknown));
+
+        CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class, card).setup().get();
+        fillCard(checkout);
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            checkout.findViewById(R.id.payButton).performClick();
+            return (started[0] = nextStarted(checkout)) != null;
+        });
+        Intent relay = started[0];
         Intent result = new Intent().putExtras(relay);
         shadowOf(checkout).receiveResult(relay, android.app.Activity.RESULT_OK, result);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(BrowseTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Su pago no fue procesado."));
     }
 
+    private static void fillCard(CheckoutActivity checkout) {
+        CardInputWidget card = checkout.findViewById(R.id.cardInputWidget);
+        card.setCardNumber("4242424242424242");
+        card.setExpiryDate(12, 2030);
+        card.setCvcCode("123");
+    }
+
     @Test
     public void theInvoiceIsDownloadedAndShown() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EnviarPedidoActivity order = orderScreen();
         order.findViewById(R.id.btnDeliverySend).performClick();
         waitFor(order::isFinishing);
@@ -289,9 +419,31 @@ public class OrderTest {
         assertEquals(VerPdfActivity.class.getName(), pdf[0].getComponent().getClassName());
         assertTrue(pdf[0].getStringExtra("pdf_url").endsWith("/files/invoice/1.pdf"));
 
+        // The viewer asks for storage first and downloads once it is granted.
         VerPdfActivity viewer = Robolectric.buildActivity(VerPdfActivity.class, pdf[0]).setup().get();
+        assertFalse(viewer.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.onRequestPermissionsResult(VerPdfActivity.REQUEST_WRITE_EXTERNAL_STORAGE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         TextView page = viewer.findViewById(R.id.pdfView);
         waitFor(() -> page.getText().length() > 0);
         assertEquals("PDF Factura P-00001\n1 / 1", page.getText().toString());
+
+        // A download that can't connect shows no earlier invoice in its place and closes the progress.
+        VerPdfActivity missing = Robolectric.buildActivity(VerPdfActivity.class,
+                new Intent(pdf[0]).putExtra("pdf_url", "http://127.0.0.1:1/factura.pdf")).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ((TextView) missing.findViewById(R.id.pdfView)).getText().toString());
+
+        // A loading dialog shown and closed from a worker thread does not stay up.
+        DialogShowUtil dialogs = new DialogShowUtil(missing);
+        Thread worker = new Thread(() -> {
+            dialogs.mostrarProgressDialog();
+            dialogs.cerrarProgressDialogDialog();
+        });
+        worker.start();
+        worker.join();
+        waitFor(() -> true);
+        assertFalse(dialogs.isActivoProgressDialog());
     }
 }

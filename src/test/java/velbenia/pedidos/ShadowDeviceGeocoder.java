@@ -21,8 +21,12 @@ public class ShadowDeviceGeocoder {
         return true;
     }
 
+    /** The thread of the latest lookup. */
+    static volatile Thread lookupThread;
+
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        lookupThread = Thread.currentThread();
         Address address = new Address(new Locale("es", "BO"));
         address.setAddressLine(0, "Calle Sucre 1, Santa Cruz de la Sierra");
         address.setCountryName("Bolivia");

@@ -46,16 +46,16 @@ public class SplashTest {
 
     @Test
     public void firstLaunchGoesToIntroAndStoresLanguageAndVersion() {
+        // An English device keeps the default resources, so Splash goes on without a restart.
         Splash first = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent restart = shadowOf(first).getNextStartedActivity();
-        assertEquals(Splash.class.getName(), restart.getComponent().getClassName());
-        assertEquals("true", restart.getStringExtra("hecho"));
-        assertEquals("en", MyPreference.getValor(app, "idioma_sel"));
-
-        Intent next = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BuildConfig.VERSION_NAME, MyPreference.getValor(app, "versionapp"));
         assertEquals(backend.server.baseUrl(), MyPreference.getValor(app, "host_server"));
+        // The first launch's reset clears the language, and the next launch stores it again.
+        launch();
+        assertEquals("en", MyPreference.getValor(app, "idioma_sel"));
     }
 
     @Test

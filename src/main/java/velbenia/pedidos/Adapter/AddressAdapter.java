@@ -43,13 +43,13 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Appends every given address but signals a single insertion at idx. A null or empty list does
-     * nothing.
+     * Appends every given address and signals their insertion at the end; idx is not used. A null
+     * or empty list does nothing.
      */
     public void addItem(ArrayList<AddressUser> addressUser, int idx) {
         if(addressUserList!=null&& addressUser!=null&& addressUser.size()!=0) {
             addressUserList.addAll(addressUser);
-            notifyItemInserted(idx);
+            notifyItemRangeInserted(addressUserList.size() - addressUser.size(), addressUser.size());
         }
     }
 

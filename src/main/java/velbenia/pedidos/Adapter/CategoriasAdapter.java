@@ -40,13 +40,13 @@ public class CategoriasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Appends all given categories but signals one insertion at idx. A null or empty list does
-     * nothing.
+     * Appends all given categories and signals their insertion at the end; idx is not used. A null
+     * or empty list does nothing.
      */
     public void addItem(ArrayList<CategoryHeaderGetSet> prodCat, int idx) {
         if(categoryList!=null&& prodCat!=null&& prodCat.size()!=0) {
             categoryList.addAll(prodCat);
-            notifyItemInserted(idx);
+            notifyItemRangeInserted(categoryList.size() - prodCat.size(), prodCat.size());
         }
     }
 

@@ -75,14 +75,15 @@ public class OrderDetailAdapter extends BaseAdapter {
         TextView itemPrice = (TextView) view.findViewById(R.id.itemPrice);
         itemPrice.setTypeface(MainActivity.tf_opensense_regular);
 
-        // A null or non-numeric price is only logged. The row is still returned with the other
-        // fields filled.
+        // A null or non-numeric price is logged and shown empty. The row is still returned with
+        // the other fields filled.
         try {
 
             itemPrice.setText(Config.getMyDecimalFormat().format(Double.valueOf(dat.get(position).getItemPrice())));
 
         } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
+            itemPrice.setText("");
         }
 
         return view;

@@ -60,7 +60,7 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
     public void addItem(ArrayList<cartgetset> elements, int position) {
         if (this.cartgetsetArrayList != null && elements != null && elements.size() != 0) {
             this.cartgetsetArrayList.addAll(elements);
-            notifyItemInserted(position);
+            notifyItemRangeInserted(this.cartgetsetArrayList.size() - elements.size(), elements.size());
         }
     }
 
@@ -198,7 +198,7 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                 myHolder.btn_minus1_size.setTag(myHolder);
                 myHolder.itemView.setTag(myHolder);
 
-                // Only rows with isService == 0 get a plus listener.
+                // Only rows with isService == 0 get a plus listener; other rows have it removed.
                 if (cartgetsetArrayList.get(position).getIsService() == 0) {
 
                     myHolder.btn_plus.setOnClickListener(new View.OnClickListener() {
@@ -260,6 +260,9 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     });
 
+                } else {
+                    // A recycled holder may still carry a product row's plus listener.
+                    myHolder.btn_plus.setOnClickListener(null);
                 }
 
                 myHolder.btn_minus1.setOnClickListener(new View.OnClickListener() {

@@ -83,14 +83,18 @@ public class favadapter extends BaseAdapter {
 
             ivPhoto.setVisibility(View.VISIBLE);
             Picasso.get().load(data1.get(position).getImage()).into(ivPhoto);
+        } else {
+            // A recycled row may still show, or be loading, another favourite's photo.
+            Picasso.get().cancelRequest(ivPhoto);
+            ivPhoto.setVisibility(View.GONE);
         }
 
         // Locale.ENGLISH forces a dot as the decimal separator, so "3.456" shows as "3.5 Km". If
-        // the distance does not parse, the previous text stays.
+        // the distance does not parse, the text is cleared.
         try { double distance = Double.parseDouble(data1.get(position).getDistance());
                 txt_distance.setText(String.format(Locale.ENGLISH,"%.1f",distance) + " Km");
 
-        } catch (NumberFormatException e) { e.printStackTrace(); }
+        } catch (NumberFormatException e) { e.printStackTrace(); txt_distance.setText(""); }
 
         return vi1;
     }

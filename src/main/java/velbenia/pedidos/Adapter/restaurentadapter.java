@@ -84,7 +84,7 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addItem(ArrayList<restaurentGetSet> elements, int position) {
         if (this.moviesList != null && elements != null && elements.size() != 0) {
             this.moviesList.addAll(elements);
-            notifyItemInserted(position);
+            notifyItemRangeInserted(this.moviesList.size() - elements.size(), elements.size());
         }
     }
     /**
@@ -154,6 +154,8 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 holder3.txt_status.setText(activity.getString(R.string.closetill));
                 holder3.txt_status.setTextColor(Color.parseColor("#F73E46"));
+                // A recycled holder may still show an open restaurant's close time.
+                holder3.time.setText("");
             }
 
             String imgRestaurant = currentItem.getImage();

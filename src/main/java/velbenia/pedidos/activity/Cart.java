@@ -85,8 +85,9 @@ public class Cart extends AppCompatActivity {
 
         MainActivity.changeStatsBarColor(this);
 
-        // montoMinimo stays null when the preference is missing and falls back to 0 only when a
-        // stored value fails to parse. The raw string is kept for the minimum-order message.
+        // montoMinimo stays null when the preference is missing, and then no minimum applies; it
+        // falls back to 0 when a stored value fails to parse. The raw string is kept for the
+        // minimum-order message.
         String monto_minimo = MyPreference.getValor(getApplicationContext(), "monto_minimo");
 
         if(monto_minimo != null) {
@@ -161,8 +162,7 @@ public class Cart extends AppCompatActivity {
     final void calculateAndUpdateViewDelivery() {
 
         // Every branch starts from no delivery charge. When the restaurant has no zone list and
-        // delivery is not free, the charge stays 0 and the order total label is left as the caller
-        // set it.
+        // delivery is not free, the charge stays 0 and the order total label shows the item total.
         montoDelivery = 0;
         tvMontoDelivery.setText(String.format("%s %s", MyPreference.getValor(getApplicationContext(), "moneda"), Config.getMyDecimalFormat().format(montoDelivery)));
 
@@ -267,6 +267,9 @@ public class Cart extends AppCompatActivity {
                     tvMontoDelivery.setText(String.format("%s %s", MyPreference.getValor(getApplicationContext(), "moneda"), Config.getMyDecimalFormat().format(montoDelivery)));
                     tvTotalOrden.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format(total + montoDelivery)));
                 }
+            } else {
+                // Without a zone list delivery costs nothing, so the total is the item total.
+                tvTotalOrden.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format(total)));
             }
         }
     }
@@ -411,7 +414,7 @@ public class Cart extends AppCompatActivity {
                     @Override
                     public void onClick(View arg0) {
                         // The minimum order applies to the item subtotal, without delivery.
-                        if(montoMinimo <= subtotal) {
+                        if(montoMinimo == null || montoMinimo <= subtotal) {
                             if (checkingSignIn()) {
                                 Intent intent = new Intent(Cart.this, EnviarPedidoActivity.class);
                                 intent.putExtra("order_price", "" + s1);
@@ -493,7 +496,9 @@ public class Cart extends AppCompatActivity {
                     }
                 });
 
-                cartadapter1 cart_adapter = new cartadapter1(Cart.this, cartlist, menuid, quantity);
+                // The adapter gets its own copy, so a later reload that rebuilds cartlist in the
+                // background does not change the list the view is showing.
+                cartadapter1 cart_adapter = new cartadapter1(Cart.this, new ArrayList<>(cartlist), menuid, quantity);
                 lst_cartlist.setAdapter(cart_adapter);
                 cart_adapter.notifyDataSetChanged();
                 if(String.valueOf(lst_cartlist.getAdapter().getCount()).equals("0")) {

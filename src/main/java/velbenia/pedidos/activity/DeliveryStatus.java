@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -76,6 +77,8 @@ public class DeliveryStatus extends AppCompatActivity {
     private ArrayList<DeliveryGetSet> data;
     private String regId;
     private String adicionales;
+    // The orders request queue, stopped in onDestroy.
+    private RequestQueue requestQueue;
     /**
      * Shared by parseNetworkResponse and parseNetworkError. It holds the status of the most recent
      * request.
@@ -96,20 +99,20 @@ public class DeliveryStatus extends AppCompatActivity {
 
         getSupportActionBar().hide();
         adicionales = "";
-        // Each present preference adds a "&name=value" fragment. The result is appended to the
-        // device-token URL, and missing values are skipped.
+        // Each present preference adds a "&name=value" fragment with the value encoded. The result
+        // is appended to the device-token URL, and missing values are skipped.
         if (MyPreference.getValor(getApplicationContext(), "countryName") != null) {
-            adicionales = adicionales + "&country_name=" + MyPreference.getValor(getApplicationContext(), "countryName");
+            adicionales = adicionales + "&country_name=" + Uri.encode(MyPreference.getValor(getApplicationContext(), "countryName"));
         }
         if (MyPreference.getValor(getApplicationContext(), "countryCode") != null) {
-            adicionales = adicionales + "&country_code=" + MyPreference.getValor(getApplicationContext(), "countryCode");
+            adicionales = adicionales + "&country_code=" + Uri.encode(MyPreference.getValor(getApplicationContext(), "countryCode"));
         }
         if (MyPreference.getValor(getApplicationContext(), "cityName") != null) {
-            adicionales = adicionales + "&city_name=" + MyPreference.getValor(getApplicationContext(), "cityName");
+            adicionales = adicionales + "&city_name=" + Uri.encode(MyPreference.getValor(getApplicationContext(), "cityName"));
 
         }
         if (MyPreference.getValor(getApplicationContext(), "stateName") != null) {
-            adicionales = adicionales + "&state_name=" + MyPreference.getValor(getApplicationContext(), "stateName");
+            adicionales = adicionales + "&state_name=" + Uri.encode(MyPreference.getValor(getApplicationContext(), "stateName"));
         }
 
         // Later code calls methods on usuario without a null check, so a stored "user_json" is
@@ -188,8 +191,7 @@ public class DeliveryStatus extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The switch is disabled while an update is in flight and re-enabled only in
-                // obtenerProfile's callbacks. A reply without a user id skips obtenerProfile, so
-                // the switch stays disabled.
+                // obtenerProfile's callbacks, which every outcome of the update reaches.
                 if (sw_radius_onoff.isEnabled()) {
                     sw_radius_onoff.setEnabled(false);
                     ProfileRequest profileRequest = new ProfileRequest();
@@ -207,8 +209,11 @@ public class DeliveryStatus extends AppCompatActivity {
                                 Data data1 = response.getData();
                                 if (data1 != null && data1.getUserId() != null) {
                                     obtenerProfile();
+                                    return;
                                 }
                             }
+                            // A reply without a user id reloads the profile too, as on error.
+                            obtenerProfile();
 
                         }
 
@@ -416,6 +421,9 @@ public class DeliveryStatus extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // unregisterReceiver throws if the receiver is not registered. The try keeps onDestroy
         // from failing in that case.
         if (mRegistrationBroadcastReceiver != null) {
@@ -517,8 +525,8 @@ public class DeliveryStatus extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
                 URL url;
-                // Only spaces in adicionales are escaped. For example, city "San Jose" becomes
-                // "&city_name=San%20Jose", while other characters pass through unchanged.
+                // The values in adicionales are already encoded. For example, city "San José"
+                // becomes "&city_name=San%20Jos%C3%A9".
                 url = new URL(DatosConexion.SERVIDOR_V4 + getString(R.string.servicepath) + "restaurant/device-token?token=" + regId
                         + "&type=android&user_id=" + MyPreference.getValor(getApplicationContext(), "id_user") + "&app_package_name=velbenia.pedidos" + "&app_name=VELBENIA-DELIVERY" + adicionales.replace(" ", "%20"));
                 Log.d("URL4564", "" + url);
@@ -553,6 +561,8 @@ public class DeliveryStatus extends AppCompatActivity {
                     sb.append(line);
                     line = responseOutput.readLine();
                 }
+                responseOutput.close();
+                urlConnection.disconnect();
                 Log.d("URL", "" + sb);
 
 
@@ -606,7 +616,7 @@ public class DeliveryStatus extends AppCompatActivity {
                             JSONObject order_obj = jsonArray.getJSONObject(i);
                             DeliveryGetSet deliveryGetSet = new DeliveryGetSet();
                             // Any missing required field throws. The outer catch then drops the
-                            // rest of the response, and no view is updated.
+                            // rest of the response and updates the views from what data holds.
                             deliveryGetSet.setId(order_obj.getInt("id"));
                             deliveryGetSet.setOrderNo(order_obj.getString("order_ticket"));
                             deliveryGetSet.setOrderTimeDate(order_obj.getString("date"));
@@ -635,6 +645,8 @@ public class DeliveryStatus extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The views still follow what data holds after a malformed reply.
+                    validarVistaPedidos();
                 }
             }
         }, new Response.ErrorListener() {
@@ -732,8 +744,10 @@ public class DeliveryStatus extends AppCompatActivity {
                 return super.parseNetworkResponse(response);
             }
         };
-        // Each call creates and starts a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The queue is created and started on the first call and reused after that.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(get_order);
     }
 

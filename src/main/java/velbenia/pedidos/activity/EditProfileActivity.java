@@ -287,8 +287,8 @@ public class EditProfileActivity extends AppCompatActivity {
                                         Data data = response.getData();
 
                                         // Success is judged only by a user id in the response
-                                        // data; without one the button stays disabled and the
-                                        // progress dialog stays open.
+                                        // data; without one the button is enabled again and the
+                                        // progress dialog closed.
                                         if(data!=null && data.getUserId()!=null) {
                                             estadoUpdateProfile = true;
                                             mensajeSendData = data.getMessage();
@@ -297,8 +297,11 @@ public class EditProfileActivity extends AppCompatActivity {
                                             } else {
                                                 obtenerProfile();
                                             }
+                                            return;
                                         }
                                     }
+                                    ivAceptar.setEnabled(true);
+                                    closeDialogProgress();
                                 }
 
                                 @Override
@@ -455,9 +458,9 @@ public class EditProfileActivity extends AppCompatActivity {
     private ProfileRequest obtenerRequest() {
         ProfileRequest profileRequest = new ProfileRequest();
         View focusView = null;
-        // A photo is required only when no new file was picked and the stored user has no photo
-        // URL yet.
-        if(miArchivo==null && user.getPhotoUrl()==null) {
+        // A photo is required only when no new file was picked and there is no stored user with
+        // a photo URL yet.
+        if(miArchivo==null && (user==null || user.getPhotoUrl()==null)) {
             mostrarMensaje(getString(R.string.dialo_photo_requ), EditProfileActivity.this);
             focusView = ivPhotoUser;
         }
@@ -501,7 +504,7 @@ public class EditProfileActivity extends AppCompatActivity {
             vatIdentificationNumberInfo.setVatId(this.vatIdentificationNumber.getId());
             vatIdentificationNumberInfo.setAbbreviation(this.vatIdentificationNumber.getAbbreviation());
         } else {
-            if (user.getVatIdentificationNumberInfo() != null) {
+            if (user != null && user.getVatIdentificationNumberInfo() != null) {
                 vatIdentificationNumberInfo.setVatId(user.getVatIdentificationNumberInfo().getVatId());
                 vatIdentificationNumberInfo.setAbbreviation(user.getVatIdentificationNumberInfo().getAbbreviation());
             }
@@ -523,7 +526,7 @@ public class EditProfileActivity extends AppCompatActivity {
             // Starts from the stored custom JSON so keys other than the three written below are
             // sent back unchanged; if it cannot be parsed, only the three keys are sent.
             JSONObject json_custom = new JSONObject();
-            if (user.getCustom() != null && user.getCustom().length() > 0) {
+            if (user != null && user.getCustom() != null && user.getCustom().length() > 0) {
                 try {
                     json_custom = new JSONObject(user.getCustom());
                 } catch (Exception e) {
@@ -659,6 +662,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                     }
                                 });
                                 mostrarMensaje(getString(R.string.txt_upload_error), EditProfileActivity.this);
+                                closeDialogProgress();
                                 return;
                             }
                         } catch (Exception e) {
@@ -667,13 +671,16 @@ public class EditProfileActivity extends AppCompatActivity {
                     }
                 }
                 // Reached when the response has no upload URL or the upload threw; the profile
-                // itself was already saved, so its message is still shown.
+                // itself was already saved, so its message is still shown, and the button is
+                // enabled again so the upload can be retried.
                 if(mensajeSendData!=null)
                     mostrarMensaje(mensajeSendData,EditProfileActivity.this);
+                ivAceptar.setEnabled(true);
                 closeDialogProgress();
             }
             @Override
             public void returnError(final Throwable errorResponse) {
+                ivAceptar.setEnabled(true);
                 Log.i(TAG, "returnError " + errorResponse);
                 if (errorResponse != null) {
                     errorResponse.printStackTrace();
@@ -964,7 +971,8 @@ public class EditProfileActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return "";
+        // A failed copy gives null, which the callers check.
+        return null;
     }
 
     /**

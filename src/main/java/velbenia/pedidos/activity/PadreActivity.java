@@ -99,7 +99,7 @@ public class PadreActivity extends AppCompatActivity  {
                 if(respData.has("error_msg_client")){
                     mensaje =respData.getString("error_msg_client"); //Mensaje para el usuario Final
                     // This one server text for code 103 is swapped for "Debe iniciar ruta".
-                    if(errorCode == 103 && mensaje.equals("No existe una caja registradora abierta")){
+                    if(errorCode != null && errorCode == 103 && mensaje.equals("No existe una caja registradora abierta")){
                         mensaje = "Debe iniciar ruta";
                     }
                 }
@@ -109,7 +109,7 @@ public class PadreActivity extends AppCompatActivity  {
                     try {
                         // For code 111, "error_detail" is appended as plain text and the method
                         // returns early, skipping the per-field parsing below.
-                        if(errorCode == 111){
+                        if(errorCode != null && errorCode == 111){
                             mensaje = mensaje + "\n---" + respData.getString("error_detail");
                             errorResponse.setErrorCode(errorCode);
                             errorResponse.setMensaje(mensaje);
@@ -278,6 +278,8 @@ public class PadreActivity extends AppCompatActivity  {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Checked again here, as another open may have run first.
+                    if(progressDialog!=null) return;
                     progressDialog = new ProgressDialog(act);
                     progressDialog.setMessage(getString(R.string.loading));
                     progressDialog.setCancelable(true);
@@ -292,18 +294,17 @@ public class PadreActivity extends AppCompatActivity  {
      * @param act AppCompatActivity
      */
     protected void closeDialogProgress(AppCompatActivity act){
-        if(progressDialog!=null){
-            act.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                    // Cleared so the next openDialogProgress creates a new dialog.
-                    progressDialog = null;
+        // Posted even when no dialog is set yet, so it runs after an open posted just before.
+        act.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
-            });
-        }
+                // Cleared so the next openDialogProgress creates a new dialog.
+                progressDialog = null;
+            }
+        });
     }
 
     /**

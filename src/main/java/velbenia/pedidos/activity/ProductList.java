@@ -337,18 +337,24 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
         btnWhatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The shop phone goes straight into the URL as the phone parameter.
-                String url = "https://api.whatsapp.com/send?phone=" + restaurantDetail.getPhone();
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                // The shop phone goes straight into the URL as the phone parameter. Nothing
+                // happens before the shop detail has loaded.
+                if (restaurantDetail != null) {
+                    String url = "https://api.whatsapp.com/send?phone=" + restaurantDetail.getPhone();
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setData(Uri.parse(url));
+                    startActivity(i);
+                }
             }
         });
 
         btnCompartir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onShareClicked();
+                // Sharing needs the shop detail, so nothing happens before it has loaded.
+                if (restaurantDetail != null) {
+                    onShareClicked();
+                }
             }
         });
 
@@ -503,8 +509,8 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
     @Override
     public void onBackPressed() {
 
-        // Cart cantidad
-        if (text_count.getVisibility() == View.VISIBLE) {
+        // Cart cantidad. text_count is null when the screen was never built.
+        if (text_count != null && text_count.getVisibility() == View.VISIBLE) {
             mostrarMensajeTieneProductos(getString(R.string.txt_sus_productos), this);
             return;
         }
@@ -514,14 +520,17 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
         if (idSubCategory == null) {
             accionVolver = "anormal";
         }
-        // "normal" returns to DetailPage using restaurantDetail, "favoritos" returns to Favourite,
-        // and any other value ("inicio", "anormal") clears back to MainActivity.
+        // "normal" returns to DetailPage using restaurantDetail when it has loaded, "favoritos"
+        // returns to Favourite, and any other value ("inicio", "anormal") clears back to
+        // MainActivity.
         if (accionVolver.equals("normal")) {
             Intent intent = new Intent(ProductList.this, DetailPage.class);
             intent.putExtra("name_category", MyPreference.getValor(getApplicationContext(), "name_categoria"));
             intent.putExtra("res_id", "" + detail_id);
-            intent.putExtra("distance", "" + restaurantDetail.getDistance());
-            intent.putExtra("name_restaurant", "" + restaurantDetail.getName());
+            if (restaurantDetail != null) {
+                intent.putExtra("distance", "" + restaurantDetail.getDistance());
+                intent.putExtra("name_restaurant", "" + restaurantDetail.getName());
+            }
             startActivity(intent);
             finish();
         } else if (accionVolver.equals("favoritos")) {
@@ -738,11 +747,14 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
                         restaurantDetail = new Gson().fromJson(jsonObject1.toString(), RestaurantDetail.class);
                         //almacenar en el preference
                         montoMinimoReal = restaurantDetail.getDeliveryTime();
-                        // The minimum order amount is parsed from getDeliveryTime; a non-numeric
-                        // value throws NumberFormatException, which is not caught here and escapes
-                        // the background task. montoMinimoReal keeps the raw text for the warning
-                        // dialog.
-                        montoMinimo = Double.valueOf(restaurantDetail.getDeliveryTime());
+                        // The minimum order amount is parsed from getDeliveryTime; an empty or
+                        // non-numeric value counts as a minimum of 0, as in Cart.
+                        // montoMinimoReal keeps the raw text for the warning dialog.
+                        try {
+                            montoMinimo = Double.valueOf(restaurantDetail.getDeliveryTime());
+                        } catch (NumberFormatException e) {
+                            montoMinimo = 0.0d;
+                        }
                         MyPreference.setValor(getApplicationContext(), "moneda", restaurantDetail.getCurrency());
                         MyPreference.setValor(ProductList.this, "restaurant_detail", restaurantDetail.toString());
                         MyPreference.setValor(getApplicationContext(), "monto_minimo", jsonObject1.getString("delivery_time"));

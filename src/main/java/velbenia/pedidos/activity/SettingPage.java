@@ -358,7 +358,7 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
         latitudecur=markerLocation.latitude;
         longitudecur= markerLocation.longitude;
         actualizarRadio();
-        getAddress();
+        new Thread(() -> getAddress()).start();
     }
 
     private void configureCameraIdle() {
@@ -371,7 +371,8 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
                 latitudecur=latLng.latitude;
                 longitudecur=latLng.longitude;
                 actualizarRadio();
-                getAddress();
+                // The lookup blocks on the network, so it runs off the UI thread.
+                new Thread(() -> getAddress()).start();
             }
         };
     }
@@ -434,14 +435,13 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0) {
-                // On grant the activity restarts without history, so onCreate runs again with
-                // permission present. On denial both requests are made again.
+                // On grant the activity restarts, so onCreate runs again with permission present.
+                // On denial both requests are made again, unless the system no longer asks.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent=new Intent(this,SettingPage.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                     finish();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     requestPermission();
                 }
             }
@@ -451,10 +451,9 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent=new Intent(this,SettingPage.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                     finish();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     requestPermission();
                 }
             }
@@ -487,7 +486,8 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
 
 
     private void actualizarRadio(){
-        if(latitudecur!=0.0) {
+        // Nothing is drawn before the map is ready; onMapReady's camera move draws it then.
+        if(latitudecur!=0.0 && googleMap!=null) {
             // clear() removes every overlay, so only the latest circle stays on the map.
             googleMap.clear();
             googleMap.addCircle(new CircleOptions().center(new LatLng(latitudecur,longitudecur))

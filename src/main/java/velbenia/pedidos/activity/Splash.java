@@ -37,6 +37,8 @@ public class   Splash extends AppCompatActivity{
 
     private final String TAG=Splash.class.getName();
     private boolean isDeliveryAccountActive = false;
+    // Holds the delayed routing, which onDestroy cancels.
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,16 +91,17 @@ public class   Splash extends AppCompatActivity{
                 FirebaseCrashlytics.getInstance().recordException(ex0);
             }
 
-            // These checks compare display language names. A match on "en" sets locale to null,
-            // which skips the restart and keeps the default resources. Any other language falls
-            // back to saving "en" while keeping Locale.ENGLISH.
+            // The Spanish check compares display language names, the English one the language
+            // code. A match on "en" sets locale to null, which skips the restart and keeps the
+            // default resources. Any other language falls back to saving "en" while keeping
+            // Locale.ENGLISH.
             if(current.getDisplayLanguage().equals("es") || current.getDisplayLanguage().equals("español") || current.getDisplayLanguage().equals("spanish")){
                 Log.i(TAG,"localizacion es");
                 locale= new Locale("es");
                 MyPreference.setValor(getApplicationContext(),"idioma_sel","es");
 
             }else{
-                if(current.getDisplayLanguage().equals("en")){
+                if(current.getLanguage().equals("en")){
                     Log.i(TAG,"localizacion en");
                     MyPreference.setValor(getApplicationContext(),"idioma_sel","en");
                     locale=null;
@@ -188,7 +191,7 @@ public class   Splash extends AppCompatActivity{
         }
 
         int SPLASH_TIME_OUT=getResources().getInteger(R.integer.splash_time_out);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = getSharedPreferences("Fooddelivery2", Context.MODE_PRIVATE);
@@ -223,6 +226,12 @@ public class   Splash extends AppCompatActivity{
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onNewIntent(Intent intent) {

@@ -39,8 +39,8 @@ public class MyWorker extends Worker {
 
         try {
 
-            // An exception from building the client goes to the outer catch, which only logs it,
-            // so the worker still reports success.
+            // An exception from building the client goes to the outer catch, which reports
+            // failure.
             ApiProfileService apiProfileService = ApiClient.getClient(getApplicationContext()).create(ApiProfileService.class);
             try {
 
@@ -95,10 +95,10 @@ public class MyWorker extends Worker {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return ListenableWorker.Result.failure();
         }
 
-        // Reached after the profile is saved, or after an exception swallowed by the outer catch.
-        // The pause delays only the success result.
+        // Reached after the profile is saved. The pause delays only the success result.
         SystemClock.sleep(1111);
         return ListenableWorker.Result.success();
     }

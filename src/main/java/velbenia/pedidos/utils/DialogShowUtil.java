@@ -73,11 +73,13 @@ public class DialogShowUtil {
     }
 
     /**
-     * Unlike the show methods, this calls dismiss on the calling thread.
+     * Like the show methods, this posts its work, so it runs after a show posted before it.
      */
     public void cerrarProgressDialogDialog() {
-        if (activity != null && cargandoDialog != null)
-            cargandoDialog.dismiss();
+        if (activity != null)
+            activity.runOnUiThread(() -> {
+                if (cargandoDialog != null) cargandoDialog.dismiss();
+            });
     }
 
     public void mostrarDialogMensaje(String mensaje) {

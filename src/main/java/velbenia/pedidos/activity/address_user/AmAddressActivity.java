@@ -178,6 +178,9 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
             }
         });
 
+        // Home is the default type. It is selected before cargarDatos, so a loaded type replaces
+        // it.
+        btnHome.callOnClick();
         if (idDireccion!= null){
             Gson gson = new Gson();
             // The address being edited is read as JSON from the "address_edit" preference, not
@@ -189,9 +192,6 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
 
         MapsInitializer.initialize(this.getApplicationContext());
         initilizeMap();
-        // This runs after cargarDatos. It sets typeAddress to "home" and leaves the home button
-        // disabled with the other three enabled.
-        btnHome.callOnClick();
     }
 
     private void cargarDatos(AddressUser addressUser) {
@@ -337,7 +337,8 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
                 LatLng latLng = googleMap.getCameraPosition().target;
                 latitudecur = latLng.latitude;
                 longitudecur = latLng.longitude;
-                getAddress();
+                // The lookup blocks on the network, so it runs off the UI thread.
+                new Thread(() -> getAddress()).start();
             }
         };
     }
@@ -348,9 +349,10 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
         if(latitudecur != 0 && longitudecur != 0){
             try {
                 Geocoder geocoder = new Geocoder(this);
-                // Geocoder blocks while it looks up the address, and this runs from the camera
-                // idle callback. An empty result makes get(0) throw, and that exception and any
-                // I/O failure both land in the catch below, leaving the field unchanged.
+                // Geocoder blocks while it looks up the address, so this runs on a worker thread
+                // started by the camera idle callback. An empty result makes get(0) throw, and
+                // that exception and any I/O failure both land in the catch below, leaving the
+                // field unchanged.
                 List<Address> addresses = geocoder.getFromLocation(latitudecur, longitudecur, 1);
 
                 String address = addresses.get(0).getAddressLine(0);
@@ -374,7 +376,7 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
                 // This replaces whatever the user typed in the address field with the first
                 // geocoded address line, each time the camera settles.
                 if (tilAddress.getEditText() != null){
-                    tilAddress.getEditText().setText(address);
+                    runOnUiThread(() -> tilAddress.getEditText().setText(address));
                 }
 
             }
@@ -404,12 +406,12 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is read, which matches ACCESS_FINE_LOCATION, the first entry in
-        // permission_location. A denial asks again, so initComponents runs only once fine location
-        // is granted.
+        // permission_location. A denial asks again while the system still shows the request, so
+        // initComponents runs only once fine location is granted.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initComponents();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 requestPermission();
             }
         }
@@ -483,10 +485,12 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
         Log.i(TAG, "response "+data);
         closeDialogProgress(this);
         // Only a response carrying an address id closes the screen with RESULT_OK. Any other
-        // response just dismisses the progress dialog and leaves the form open.
+        // response dismisses the progress dialog and leaves the form open to be sent again.
         if (data != null && data.getData()!= null && data.getData().getAddressId()!= null){
             setResult(RESULT_OK);
             finish();
+        } else {
+            btnGuardarDireccion.setEnabled(true);
         }
     }
 

@@ -191,6 +191,7 @@ public class ListAddressActivity extends AppCompatActivity implements PopupMenu.
                         @Override
                         public void returnError(Throwable error) {
                             closeDialogProgress();
+                            procesarMensajeError(error, ListAddressActivity.this);
                         }
                     }
             );

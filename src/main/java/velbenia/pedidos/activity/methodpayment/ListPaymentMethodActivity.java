@@ -127,8 +127,9 @@ public class ListPaymentMethodActivity extends PadreActivity {
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
+    // Set before super finishes the activity, so the caller receives it.
     setResult(android.app.Activity.RESULT_OK);
+    super.onBackPressed();
     finish();
   }
 

@@ -119,6 +119,9 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
      * replaces it and getList fills it.
      */
     private static ArrayList<cartgetset> cartlist;
+    // The task filling cartlist; until it has finished, onResume leaves the pricing to its
+    // onPostExecute.
+    private getList getdata;
     private String status = "";
     private String mesaje = "";
     private float total = 0, subtotal = 0, montoDelivery;
@@ -166,6 +169,10 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enviar_pedido);
         initData();
+        // A signed-out user has been sent to Login and this screen is finishing.
+        if (isFinishing()) {
+            return;
+        }
         initComponentes();
         initActions();
     }
@@ -719,7 +726,9 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        calculateAndUpdateViewDelivery();
+        if (getdata != null && getdata.getStatus() == AsyncTask.Status.FINISHED) {
+            calculateAndUpdateViewDelivery();
+        }
         if (etNotaPedido != null) {
             if (etNotaPedido.hasFocus()) {
                 etNotaPedido.clearFocus();
@@ -754,7 +763,7 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                     myMoneda, restaurantDetail.getDeliveryForFreeAmount(), getString(R.string.costo_delivery)));
         }
         cartlist = new ArrayList<>();
-        getList getdata = new getList();
+        getdata = new getList();
         getdata.execute();
     }
 
@@ -1196,8 +1205,13 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                                     MyPreference.setValor(getApplicationContext(), "user_json", usuario.toString());
                                     Log.i(TAG, "validation posdata send");
                                     PostData();
+                                    return;
                                 }
                             }
+                            // A reply without a user id is handled as an error: the user can retry.
+                            btnDeliverySend.setEnabled(true);
+                            btnAgendarPedido.setEnabled(true);
+                            closeDialogProgress(EnviarPedidoActivity.this);
                         }
 
                         @Override
@@ -1411,7 +1425,7 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                     // Invoice fields are sent only when the restaurant invoices and the user's
                     // profile already holds VAT info. validation stores that info on the profile
                     // before it calls PostData.
-                    if (restaurantDetail.getInvoicing() == 1 && usuario.getVatIdentificationNumberInfo() != null) {
+                    if (restaurantDetail.getInvoicing() != null && restaurantDetail.getInvoicing() == 1 && usuario.getVatIdentificationNumberInfo() != null) {
                         jsonObject.put("contact_tax_id_number", vistaDatosCliente.<TextView>findViewById(R.id.tvVatNitCliente).getText().toString());
                         jsonObject.put("contact_business_name", vistaDatosCliente.<TextView>findViewById(R.id.tvVatBusinessNameCliente).getText().toString());
                     }

@@ -16,10 +16,11 @@ public class UtilAnim {
         int heightCurrent = v.getHeight();
         int heightToBe = 0;
         if (isVisible) {
-            // getSize(0) yields a spec of 0, which reads as UNSPECIFIED, so measure returns the
+            // The width is the parent's, so wrapping content measures as laid out. getSize(0)
+            // yields a height spec of 0, which reads as UNSPECIFIED, so measure returns the
             // height the content wants.
-            int widthSpec = View.MeasureSpec.getSize(0);
-            v.measure(widthSpec, widthSpec);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
+            v.measure(widthSpec, View.MeasureSpec.getSize(0));
             heightToBe = v.getMeasuredHeight();
         }
         ValueAnimator alphaAnimation = ValueAnimator.ofInt(heightCurrent, heightToBe);

@@ -229,13 +229,11 @@ public class VerPdfActivity extends PadreActivity implements OnFragmentInteracti
     private void procesarPermisoPdf() {
         Log.i(TAG, "procesarPermisoPdf");
         FirebaseCrashlytics.getInstance().log("procesar permiso pdf");
-        // Storage permission is checked only from API 23. Without it, the request is made and this
-        // screen finishes with RESULT_CANCELED in the same call.
+        // Storage permission is checked only from API 23. Without it, the request is made and the
+        // answer arrives in onRequestPermissionsResult.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
-            this.setResult(RESULT_CANCELED);
-            this.finish();
         } else {
             if (pdfUrl != null) {
                 // The download runs off the UI thread because network I/O on the main thread
@@ -355,12 +353,15 @@ public class VerPdfActivity extends PadreActivity implements OnFragmentInteracti
         Log.i(TAG, "onRequestPermissionsResult " + requestCode + " - " + REQUEST_WRITE_EXTERNAL_STORAGE + " permisions " + permissions + " granres " + grantResults);
         switch (requestCode) {
             // Only a grant restarts the download. A denial, or empty arrays from a cancelled
-            // request, leaves the screen as it is.
+            // request, closes the screen with RESULT_CANCELED.
             case REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     procesarPermisoPdf();
+                } else {
+                    this.setResult(RESULT_CANCELED);
+                    this.finish();
                 }
                 break;
             }
@@ -401,8 +402,8 @@ public class VerPdfActivity extends PadreActivity implements OnFragmentInteracti
 
 
     /**
-     * Writes the GET body over the fixed cache file. IOExceptions inside are only logged. The UI
-     * step at the end runs either way and loads whatever file is at that path.
+     * Writes the GET body over the fixed cache file. An IOException inside goes to returnError;
+     * otherwise the UI step at the end loads the file at that path.
      */
     public void redownload(URL myfileurl) throws IOException {
         Log.i(TAG, "redownload " + myfileurl);
@@ -446,7 +447,10 @@ public class VerPdfActivity extends PadreActivity implements OnFragmentInteracti
             inputStream.close();
 
         } catch (IOException e) {
-            Log.e("Update error!", e.getMessage());
+            Log.e("Update error!", "" + e.getMessage());
+            // A failed download is reported, and no earlier file is shown in its place.
+            runOnUiThread(() -> returnError(e));
+            return;
         }
 
         // Both calls go to the UI thread: first the file is displayed, then the progress dialog is

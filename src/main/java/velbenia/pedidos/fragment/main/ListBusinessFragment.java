@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -179,16 +181,16 @@ public class ListBusinessFragment extends Fragment {
             adicionales += "&lon=" + prefs.getString("longitudecur", "0");
         }
         if (prefs.contains("countryName")) {
-            adicionales += "&country_name=" + prefs.getString("countryName", "");
+            adicionales += "&country_name=" + Uri.encode(prefs.getString("countryName", ""));
         }
         if (prefs.contains("countryCode")) {
-            adicionales += "&country_code=" + prefs.getString("countryCode", "");
+            adicionales += "&country_code=" + Uri.encode(prefs.getString("countryCode", ""));
         }
         if (prefs.contains("cityName")) {
-            adicionales += "&city_name=" + prefs.getString("cityName", "");
+            adicionales += "&city_name=" + Uri.encode(prefs.getString("cityName", ""));
         }
         if (prefs.contains("stateName")) {
-            adicionales += "&state_name=" + prefs.getString("stateName", "");
+            adicionales += "&state_name=" + Uri.encode(prefs.getString("stateName", ""));
         }
 
         buscarData = MyPreference.getValor(requireContext(), "buscar_txt");
@@ -440,12 +442,20 @@ public class ListBusinessFragment extends Fragment {
     class GetDataAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private String strPasarSgte;
+        // Read on the worker thread, which may still run after the fragment is detached.
+        private Context appContext;
+        // The search text this page is fetched for.
+        private String consulta;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Each fetch starts without the error of an earlier one.
+            Error = null;
+            consulta = buscarData;
 
             if (null != mListener) {
+                appContext = requireContext().getApplicationContext();
                 requireActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -474,35 +484,34 @@ public class ListBusinessFragment extends Fragment {
                     URL url;
                     // Example with 10 records per page:
                     // ...?timezone=Europe/Madrid&lat=..&lon=..&search=pizza&noofrecords=10&pageno=2&radius=100
-                    // followed by subCategoryId. subCategoryId is appended straight after radius
-                    // with no separator of its own, and a null value is written as the text
-                    // "null".
+                    // followed by subCategoryId. subCategoryId is appended straight after radius,
+                    // as it holds its own "&category_id=" prefix, and a null value adds nothing.
                     String urlFinal = DatosConexion.SERVIDOR_V4
                             + "/api/restaurant?timezone=" + timezoneID + "&"
                             + adicionales + "&search="
-                            + buscarData + "&noofrecords="
+                            + Uri.encode(buscarData) + "&noofrecords="
                             + numberOfRecord + "&pageno=" + pageCount
-                            + "&radius=" + radius + subCategoryId;
-                    // Only spaces are escaped. Every other character of the search text and the
-                    // location names goes into the query unchanged.
+                            + "&radius=" + radius + (subCategoryId != null ? subCategoryId : "");
+                    // The search text and the location names are encoded; of the rest only spaces
+                    // are escaped.
                     url = new URL(urlFinal.replace(" ", "%20"));
                     Log.e("URLs", url + "");
 
                     HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
                     if (null != mListener) {
-                        httpConnection.setRequestProperty("version-app-pedidos", MyPreference.getValor(requireContext(), "versionapp"));
+                        httpConnection.setRequestProperty("version-app-pedidos", MyPreference.getValor(appContext, "versionapp"));
                     }
 
-                    if (MyPreference.getValor(requireContext(), "idioma_sel") != null)
-                        httpConnection.setRequestProperty("lang", MyPreference.getValor(requireContext(), "idioma_sel"));
+                    if (MyPreference.getValor(appContext, "idioma_sel") != null)
+                        httpConnection.setRequestProperty("lang", MyPreference.getValor(appContext, "idioma_sel"));
                     else
                         httpConnection.setRequestProperty("lang", Locale.getDefault().getLanguage());
 
                     httpConnection.setRequestMethod("GET");
 
-                    if (MyPreference.getValor(requireContext(), "idioma_sel") != null)
-                        httpConnection.setRequestProperty("lang", MyPreference.getValor(requireContext(), "idioma_sel"));
+                    if (MyPreference.getValor(appContext, "idioma_sel") != null)
+                        httpConnection.setRequestProperty("lang", MyPreference.getValor(appContext, "idioma_sel"));
                     else
                         httpConnection.setRequestProperty("lang", Locale.getDefault().getLanguage());
 
@@ -557,12 +566,12 @@ public class ListBusinessFragment extends Fragment {
                                 // fetch returns one page holding one record, the stored value
                                 // becomes "1" but strPasarSgte keeps "0", so this run still opens
                                 // it and later runs show the list.
-                                strPasarSgte = MyPreference.getValor(requireContext(), "pasar_sgte");
+                                strPasarSgte = MyPreference.getValor(appContext, "pasar_sgte");
                                 if (strPasarSgte == null)
                                     strPasarSgte = "3";
 
                                 if (ultimaPagina == 1 && totalRegistos == 1 && strPasarSgte.equals("0") ) {
-                                    MyPreference.setValor(requireContext(), "pasar_sgte", "1");
+                                    MyPreference.setValor(appContext, "pasar_sgte", "1");
                                 }
 
                                 Log.i("responseJSON", responseJSON.toString());
@@ -666,8 +675,20 @@ public class ListBusinessFragment extends Fragment {
                 // Clearing pd allows the next fetch to start.
                 pd = null;
 
+                // A search started while this page loaded could not start its own fetch, so this
+                // page is dropped and the search runs now.
+                if (!TextUtils.equals(consulta, buscarData)) {
+                    restaurentlist.clear();
+                    pageCount = 1;
+                    new GetDataAsyncTask().execute();
+                    return;
+                }
+
                 if (Error != null) {
                     Toast.makeText(requireContext(), Error, Toast.LENGTH_SHORT).show();
+                    // The spinner and the load-more flag are released so the user can try again.
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    adapter.setLoaded();
                 } else {
 
                     Log.e("adapter", "" + restaurentlist.size());

@@ -137,9 +137,10 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
             Toast.makeText(requireContext(), R.string.no_internet,
                     Toast.LENGTH_LONG).show();
 
-        // Observed against the activity's lifecycle. Updates that arrive before onMapReady or
-        // after detach are dropped, because both mListener and googleMap must be set.
-        mapListBusinessViewModel.getMaplistBusiness().observe(requireActivity(), new Observer<List<restaurentGetSet>>() {
+        // Observed against this view's lifecycle, so a recreated view leaves no old observer.
+        // Updates that arrive after detach are dropped, because mListener must be set; one that
+        // arrives before onMapReady is drawn there.
+        mapListBusinessViewModel.getMaplistBusiness().observe(getViewLifecycleOwner(), new Observer<List<restaurentGetSet>>() {
             @Override
             public void onChanged(List<restaurentGetSet> restaurentGetSets) {
                 Log.i(TAG, "MapListener observe change " + restaurentGetSets);
@@ -157,6 +158,9 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                         // The map is cleared before redrawing so markers from the previous list do
                         // not stay. The list is then refilled from the new data.
                         googleMap.clear();
+                        if (markersHashMap != null) {
+                            markersHashMap.clear();
+                        }
                         gettingSharedPref();
                         restaurentlist.clear();
                         Log.i(TAG, "MapListener observe agregando lista");
@@ -216,6 +220,16 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        // A view recreated from the back stack gets a new MapView, so the old one is released.
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
         super.onDestroy();
@@ -271,6 +285,13 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                     initializeMapTraffic();
                     initializeMapType();
                     initializeMapViewSettings();
+                    // A list that arrived before the map was ready is drawn now.
+                    List<restaurentGetSet> actual = mapListBusinessViewModel.getMaplistBusiness().getValue();
+                    if (actual != null && restaurentlist != null) {
+                        restaurentlist.clear();
+                        restaurentlist.addAll(actual);
+                        setCustomMarkerOnePosition();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -612,13 +633,17 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                     }
                     TextView destance = (TextView) myContentsView
                             .findViewById(R.id.txt_distance);
-                    destance.setText(datarecieve[5] + "");
+                    destance.setText(datarecieve[2] + "");
                     destance.setTypeface(MainActivity.tf_opensense_regular);
                     TextView rating = (TextView) myContentsView
                             .findViewById(R.id.txt_rating);
-                    // The rating must parse as a float. A non-numeric value throws here.
-                    float rate_temp = Float.parseFloat(datarecieve[6]);
-                    rating.setText(rate_temp + "");
+                    // A rating that does not parse as a float, such as "null", shows empty.
+                    try {
+                        float rate_temp = Float.parseFloat(datarecieve[6]);
+                        rating.setText(rate_temp + "");
+                    } catch (NumberFormatException e) {
+                        rating.setText("");
+                    }
                     rating.setTypeface(MainActivity.tf_opensense_regular);
                     ImageView image = (ImageView) myContentsView
                             .findViewById(R.id.image);

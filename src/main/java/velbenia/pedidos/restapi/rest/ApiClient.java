@@ -208,8 +208,8 @@ public class ApiClient {
                 }else{
 
                     // For any non-200 response, the raw body and HTTP code are broadcast for
-                    // app-wide error handling, and the response is still passed back to the
-                    // caller.
+                    // app-wide error handling, and the response is passed back to the caller
+                    // with the body text put back, as it was consumed here.
                     Intent i = new Intent();
                     i.setAction("velbenia.pedidos.mensaje_error");
                     i.setPackage(context.getPackageName());
@@ -220,6 +220,9 @@ public class ApiClient {
                     i.putExtra("mensaje_json",bodyError);
                     i.putExtra("code_http",codigoHTTP);
                     context.sendBroadcast(i);
+                    response = response.newBuilder()
+                            .body(ResponseBody.create(response.body().contentType(), bodyError))
+                            .build();
                 }
 
                 return response;

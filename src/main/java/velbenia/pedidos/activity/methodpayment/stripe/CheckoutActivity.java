@@ -60,7 +60,8 @@ public class CheckoutActivity extends AppCompatActivity {
   /**
    * Replaced by client_secret when the server's client-secret response has status "Success".
    */
-  private String paymentIntentClientSecret = "0";
+  // Written on the OkHttp thread and read on the UI thread; "0" until the server's secret arrives.
+  private volatile String paymentIntentClientSecret = "0";
 
   private OkHttpClient httpClient = new OkHttpClient();
   private CardInputWidget cardInputWidget;
@@ -167,9 +168,9 @@ public class CheckoutActivity extends AppCompatActivity {
       // The holder name must be non-blank. It is trimmed, so spaces alone fail.
       if (etTitularPay.getText().toString().trim().length() > 0) {
         // Returns null while the card input is incomplete or invalid, and the click then does
-        // nothing.
+        // nothing, as it does while the client secret has not arrived.
         PaymentMethodCreateParams params = cardInputWidget.getPaymentMethodCreateParams();
-        if (params != null) {
+        if (params != null && !"0".equals(paymentIntentClientSecret)) {
           ConfirmPaymentIntentParams confirmParams = ConfirmPaymentIntentParams
                   .createWithPaymentMethodCreateParams(params, paymentIntentClientSecret);
           final Context context = getApplicationContext();
@@ -350,9 +351,11 @@ public class CheckoutActivity extends AppCompatActivity {
         return;
       }
 
-      // Non-2xx responses produce no message and leave the secret unchanged.
+      // Non-2xx responses produce no message, leave the secret unchanged and are closed.
       if (response.isSuccessful()) {
         activity.onPaymentSuccess(response);
+      } else {
+        response.close();
       }
     }
   }

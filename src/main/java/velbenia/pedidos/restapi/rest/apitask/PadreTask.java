@@ -32,15 +32,21 @@ public class PadreTask {
                     @Override
                     public void onSuccess(@NonNull ResponseVelbenia response) {
                         Log.i(TAG, "velbenia api response " + (response != null));
+                        Boolean status = null;
                         try {
-                            // A null response throws here and lands in the catch, which passes
-                            // null to the callback.
-                            if (response.getStatus()) {
-                                callback.returnResult(response);
-                            }
+                            // A null response throws here and lands in the catch; a null response
+                            // or status passes null to the callback.
+                            status = response.getStatus();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback.returnResult(null);
+                        }
+                        try {
+                            // A false status reaches the callback too, which reads it.
+                            callback.returnResult(status == null ? null : response);
+                        } catch (Exception e) {
+                            // A failure in the callback itself is printed, and it is not called
+                            // again.
+                            e.printStackTrace();
                         }
 
                     }

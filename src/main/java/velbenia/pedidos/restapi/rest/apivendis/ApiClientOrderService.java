@@ -5,12 +5,13 @@ import io.reactivex.Single;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import velbenia.pedidos.model.response.ResponseVelbenia;
 
 /**
  * orderId is an Integer that Retrofit converts with toString, so 42 becomes
- * /api/client-order-details/42.
+ * /api/client-order-details/42, and /api/client-order?orderId=42 for the history.
  */
 public interface ApiClientOrderService {
 
@@ -21,10 +22,10 @@ public interface ApiClientOrderService {
     Single<ResponseVelbenia> getClientDetailOrder(@Path("orderId") Integer orderId);
 
     @GET("/api/client-order")
-    Call<ResponseVelbenia> getHistoryOrdersCall(@Path("orderId") Integer orderId);
+    Call<ResponseVelbenia> getHistoryOrdersCall(@Query("orderId") Integer orderId);
 
     @GET("/api/client-order")
-    Single<ResponseVelbenia> getHistoryOrders(@Path("orderId") Integer orderId);
+    Single<ResponseVelbenia> getHistoryOrders(@Query("orderId") Integer orderId);
 
     /**
      * A Single is cold: every subscription issues a new request to this route, so resubscribing
