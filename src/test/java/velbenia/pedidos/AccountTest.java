@@ -275,13 +275,7 @@ public class AccountTest {
 
         // Appending addresses announces every row added.
         AddressAdapter adapter = (AddressAdapter) rows.getAdapter();
-        List<String> inserted = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start + "+" + count);
-            }
-        });
+        List<String> inserted = TestBackend.insertions(adapter);
         adapter.addItem(new ArrayList<>(adapter.addressUserList), 0);
         assertEquals(List.of("1+1"), inserted);
     }

@@ -212,20 +212,14 @@ public class BrowseTest {
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.time)).getText().toString());
 
         // Appending a page announces every row it adds, for businesses and categories alike.
-        List<String> inserted = new ArrayList<>();
-        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start + "+" + count);
-            }
-        };
-        rows.registerAdapterDataObserver(observer);
+        List<String> rowsInserted = TestBackend.insertions(rows);
         rows.addItem(new ArrayList<>(rows.moviesList.subList(0, 2)), 0);
+        assertEquals(List.of("3+2"), rowsInserted);
         CategoriasAdapter categories = (CategoriasAdapter) ((RecyclerView) main.findViewById(R.id.rvCategorias)).getAdapter();
         waitFor(() -> categories.getItemCount() == 4);
-        categories.registerAdapterDataObserver(observer);
+        List<String> categoriesInserted = TestBackend.insertions(categories);
         categories.addItem(new ArrayList<>(categories.categoryList.subList(0, 2)), 0);
-        assertEquals(List.of("3+2", "4+2"), inserted);
+        assertEquals(List.of("4+2"), categoriesInserted);
     }
 
     @Test

@@ -343,13 +343,7 @@ public class OrderTest {
         holder.itemView.findViewById(R.id.btn_plus).performClick();
         assertEquals("1", velbenia.pedidos.utils.Config.cantidades.get("301").getFoodprice());
 
-        List<String> inserted = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted.add(start + "+" + count);
-            }
-        });
+        List<String> inserted = TestBackend.insertions(adapter);
         adapter.addItem(new ArrayList<>(velbenia.pedidos.utils.Config.cantidades.values()), 0);
         assertEquals(java.util.Collections.singletonList("2+2"), inserted);
     }

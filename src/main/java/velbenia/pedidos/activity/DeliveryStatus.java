@@ -59,7 +59,6 @@ import velbenia.pedidos.Adapter.DeliveryAdapter;
 import velbenia.pedidos.Getset.DeliveryGetSet;
 import velbenia.pedidos.R;
 import velbenia.pedidos.model.request.ProfileRequest;
-import velbenia.pedidos.model.response.Data;
 import velbenia.pedidos.model.response.ResponseVelbenia;
 import velbenia.pedidos.model.response.account.User;
 import velbenia.pedidos.restapi.rest.apitask.ProfileTask;
@@ -205,14 +204,8 @@ public class DeliveryStatus extends AppCompatActivity {
                     ProfileTask.actualizatProfile(DeliveryStatus.this, profileRequest, new Callback<ResponseVelbenia>() {
                         @Override
                         public void returnResult(ResponseVelbenia response) {
-                            if (response != null) {
-                                Data data1 = response.getData();
-                                if (data1 != null && data1.getUserId() != null) {
-                                    obtenerProfile();
-                                    return;
-                                }
-                            }
-                            // A reply without a user id reloads the profile too, as on error.
+                            // Every reply reloads the profile, one without a user id too, as on
+                            // error.
                             obtenerProfile();
 
                         }

@@ -71,6 +71,8 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
     private GoogleMap googleMap;
     private ImageButton btn_more;
     private MapListBusinessViewModel mapListBusinessViewModel;
+    // Draws a business list on the map; the LiveData observer, also run by onMapReady.
+    private Observer<List<restaurentGetSet>> dibujarLista;
 
     private String[] separateddata;
     private String CategoryTotal = "";
@@ -140,7 +142,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
         // Observed against this view's lifecycle, so a recreated view leaves no old observer.
         // Updates that arrive after detach are dropped, because mListener must be set; one that
         // arrives before onMapReady is drawn there.
-        mapListBusinessViewModel.getMaplistBusiness().observe(getViewLifecycleOwner(), new Observer<List<restaurentGetSet>>() {
+        dibujarLista = new Observer<List<restaurentGetSet>>() {
             @Override
             public void onChanged(List<restaurentGetSet> restaurentGetSets) {
                 Log.i(TAG, "MapListener observe change " + restaurentGetSets);
@@ -170,7 +172,8 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                     }
                 }
             }
-        });
+        };
+        mapListBusinessViewModel.getMaplistBusiness().observe(getViewLifecycleOwner(), dibujarLista);
 
 
         return view;
@@ -286,12 +289,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                     initializeMapType();
                     initializeMapViewSettings();
                     // A list that arrived before the map was ready is drawn now.
-                    List<restaurentGetSet> actual = mapListBusinessViewModel.getMaplistBusiness().getValue();
-                    if (actual != null && restaurentlist != null) {
-                        restaurentlist.clear();
-                        restaurentlist.addAll(actual);
-                        setCustomMarkerOnePosition();
-                    }
+                    dibujarLista.onChanged(mapListBusinessViewModel.getMaplistBusiness().getValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
