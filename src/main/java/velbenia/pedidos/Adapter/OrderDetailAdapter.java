@@ -54,14 +54,14 @@ public class OrderDetailAdapter extends BaseAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.cell_delivery_order_detail, parent, false);
 
-        TextView item_name = (TextView) view.findViewById(R.id.item_name);
-        TextView tvNota = (TextView) view.findViewById(R.id.tvNota);
+        TextView item_name = view.findViewById(R.id.item_name);
+        TextView tvNota = view.findViewById(R.id.tvNota);
 
         item_name.setAllCaps(true);
         item_name.setTypeface(MainActivity.tf_opensense_medium);
         item_name.setText(dat.get(position).getItemName());
 
-        TextView itemQuantity = (TextView) view.findViewById(R.id.itemQuantity);
+        TextView itemQuantity = view.findViewById(R.id.itemQuantity);
         itemQuantity.setTypeface(MainActivity.tf_opensense_regular);
         itemQuantity.setText(dat.get(position).getItemQuantity());
 
@@ -72,7 +72,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             tvNota.setVisibility(View.VISIBLE);
         }
 
-        TextView itemPrice = (TextView) view.findViewById(R.id.itemPrice);
+        TextView itemPrice = view.findViewById(R.id.itemPrice);
         itemPrice.setTypeface(MainActivity.tf_opensense_regular);
 
         // A null or non-numeric price is logged and shown empty. The row is still returned with

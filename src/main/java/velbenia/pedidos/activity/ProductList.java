@@ -253,13 +253,13 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
      * so assigning it after the listener is set works.
      */
     private void initializations() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp));
-        TextView tvTitleProducList = (TextView) findViewById(R.id.titleProductlList);
+        TextView tvTitleProducList = findViewById(R.id.titleProductlList);
         tvTitleProducList.setText(restaurent_name);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,11 +311,11 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
 
             }
         });
-        text_count = (TextView) findViewById(R.id.text_count);
+        text_count = findViewById(R.id.text_count);
 
-        Button btnNegocio = (Button) findViewById(R.id.btnNegocio);
-        Button btnWhatsapp = (Button) findViewById(R.id.btnWhatsapp);
-        Button btnCompartir = (Button) findViewById(R.id.btnCompartir);
+        Button btnNegocio = findViewById(R.id.btnNegocio);
+        Button btnWhatsapp = findViewById(R.id.btnWhatsapp);
+        Button btnCompartir = findViewById(R.id.btnCompartir);
 
         btnNegocio.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -556,8 +556,8 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
 
                     dialogo.setView(inflater);
 
-                    Button btnAceptar = (Button) inflater.findViewById(R.id.btnAceptarDialog2);
-                    Button btnCancelar = (Button) inflater.findViewById(R.id.btnCancelarDialog2);
+                    Button btnAceptar = inflater.findViewById(R.id.btnAceptarDialog2);
+                    Button btnCancelar = inflater.findViewById(R.id.btnCancelarDialog2);
                     TextView tvMensaje = inflater.findViewById(R.id.tvMensajeDialog2);
                     tvMensaje.setText(cadenaMensaje);
                     final AlertDialog dialog = dialogo.create();
@@ -928,7 +928,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     // Locate the viewpager
-                    ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+                    ViewPager viewPager = findViewById(R.id.viewpager);
                     // Set the ViewPagerAdapter into ViewPager
                     ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
                     // One tab per menu category, in the order the server returned them; the
@@ -955,7 +955,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
                     }
                     viewPager.setAdapter(adapter);//view pager
                     // Set The TabLayout With ViewPager
-                    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+                    TabLayout tabLayout = findViewById(R.id.tabs);
                     tabLayout.setupWithViewPager(viewPager);
                     View root = tabLayout.getChildAt(0);
 
@@ -1041,7 +1041,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
                     dialogo.setView(inflater);
 
 
-                    Button btnAceptar = (Button) inflater.findViewById(R.id.btnAceptarDialog);
+                    Button btnAceptar = inflater.findViewById(R.id.btnAceptarDialog);
                     TextView tvMensaje = inflater.findViewById(R.id.tvMensajeDialog);
                     btnAceptar.setText(R.string.conti);
                     tvMensaje.setText(cadenaMensaje);

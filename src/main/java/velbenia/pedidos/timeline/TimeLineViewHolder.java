@@ -18,9 +18,9 @@ public class TimeLineViewHolder extends RecyclerView.ViewHolder {
     public TimeLineViewHolder(View itemView, int viewType) {
         super(itemView);
 
-        mDate = (TextView) itemView.findViewById(R.id.text_timeline_date);
-        mMessage = (TextView) itemView.findViewById(R.id.text_timeline_title);
-        mTimelineView = (TimelineView) itemView.findViewById(R.id.time_marker);
+        mDate = itemView.findViewById(R.id.text_timeline_date);
+        mMessage = itemView.findViewById(R.id.text_timeline_title);
+        mTimelineView = itemView.findViewById(R.id.time_marker);
         // initLine gets the view type the adapter created this holder for. It runs once per
         // holder, after the marker view has been found.
         mTimelineView.initLine(viewType);

@@ -75,10 +75,10 @@ public class ListPaymentMethodActivity extends PadreActivity {
 
   private void initComponents() {
 
-    btnQr = (Button) findViewById(R.id.btnQr);
-    btnTarjeta = (Button) findViewById(R.id.btnTarjeta);
+    btnQr = findViewById(R.id.btnQr);
+    btnTarjeta = findViewById(R.id.btnTarjeta);
 
-    ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
+    ImageButton ib_back = findViewById(R.id.ib_back);
     ib_back.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -431,8 +431,8 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnviarPedidoActivity.this);
                             dialogBuilder.setView(dialogView);
 
-                            final Button btnAceptar = (Button) dialogView.findViewById(R.id.btnAceptarDialog2);
-                            final Button btnCancelar = (Button) dialogView.findViewById(R.id.btnCancelarDialog2);
+                            final Button btnAceptar = dialogView.findViewById(R.id.btnAceptarDialog2);
+                            final Button btnCancelar = dialogView.findViewById(R.id.btnCancelarDialog2);
 
                             final AlertDialog alertDialog = dialogBuilder.create();
 
@@ -781,8 +781,8 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
                     dialogBuilder.setView(dialogView);
 
-                    Button btnAceptar = (Button) dialogView.findViewById(R.id.btnAceptarDialog);
-                    TextView tvMensaje = (TextView) dialogView.findViewById(R.id.tvMensajeDialog);
+                    Button btnAceptar = dialogView.findViewById(R.id.btnAceptarDialog);
+                    TextView tvMensaje = dialogView.findViewById(R.id.tvMensajeDialog);
                     btnAceptar.setText(R.string.conti);
                     tvMensaje.setText(message);
                     final AlertDialog alertDialog = dialogBuilder.create();
@@ -1643,11 +1643,11 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnviarPedidoActivity.this);
                     dialogBuilder.setView(dialogView);
 
-                    final Button btnAceptar = (Button) dialogView.findViewById(R.id.btnAceptarSchedule);
-                    final Button btnCancelar = (Button) dialogView.findViewById(R.id.btnCancelarSchedule);
+                    final Button btnAceptar = dialogView.findViewById(R.id.btnAceptarSchedule);
+                    final Button btnCancelar = dialogView.findViewById(R.id.btnCancelarSchedule);
 
-                    btnFechaSchedule = (Button) dialogView.findViewById(R.id.btnFechaSchedule);
-                    btnTimeSchedule = (Button) dialogView.findViewById(R.id.btnTimeSchedule);
+                    btnFechaSchedule = dialogView.findViewById(R.id.btnFechaSchedule);
+                    btnTimeSchedule = dialogView.findViewById(R.id.btnTimeSchedule);
 
                     final AlertDialog alertDialog = dialogBuilder.create();
 

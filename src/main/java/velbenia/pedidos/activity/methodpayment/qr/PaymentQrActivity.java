@@ -79,9 +79,9 @@ public class PaymentQrActivity extends PadreActivity {
     }
 
     private void initComponents() {
-        ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
-        btnSaveQr = (Button) findViewById(R.id.btnSaveQr);
-        ivQrPayment = (ImageView) findViewById(R.id.ivQrPayment);
+        ImageButton ib_back = findViewById(R.id.ib_back);
+        btnSaveQr = findViewById(R.id.btnSaveQr);
+        ivQrPayment = findViewById(R.id.ivQrPayment);
 
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class PaymentQrActivity extends PadreActivity {
             }
         });
 
-        TextView txt_title = (TextView) findViewById(R.id.txt_title);
+        TextView txt_title = findViewById(R.id.txt_title);
         txt_title.setTypeface(MainActivity.tf_opensense_regular);
         // The title reads "<monto>, Pedido Nro <orderTicket>".
         txt_title.setText(String.format("%s, Pedido Nro %s", monto, orderTicket));

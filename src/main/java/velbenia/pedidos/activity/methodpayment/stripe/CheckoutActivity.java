@@ -100,23 +100,23 @@ public class CheckoutActivity extends AppCompatActivity {
 
   private void initComponents() {
     getSupportActionBar().hide();
-    ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
+    ImageButton ib_back = findViewById(R.id.ib_back);
     ib_back.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         onBackPressed();
       }
     });
-    etTitularPay = (EditText) findViewById(R.id.etTitularPay);
-    TextView txt_title = (TextView) findViewById(R.id.txt_title);
+    etTitularPay = findViewById(R.id.etTitularPay);
+    TextView txt_title = findViewById(R.id.txt_title);
     txt_title.setTypeface(MainActivity.tf_opensense_regular);
     txt_title.setText(String.format(getString(R.string.pay_nro), orderTicket));
 
-    TextView tvDetalleDebito = (TextView) findViewById(R.id.tvDetalleDebito);
+    TextView tvDetalleDebito = findViewById(R.id.tvDetalleDebito);
     tvDetalleDebito.setTypeface(MainActivity.tf_opensense_regular);
     tvDetalleDebito.setText(getText(R.string.texto_detalle_debito));
 
-    TextView tvDetalle = (TextView) findViewById(R.id.tvDetalle);
+    TextView tvDetalle = findViewById(R.id.tvDetalle);
     tvDetalle.setTypeface(MainActivity.tf_opensense_regular);
     tvDetalle.setText(getText(R.string.texto_descripcion_pago_tc));
 
@@ -124,16 +124,16 @@ public class CheckoutActivity extends AppCompatActivity {
     cardInputWidget.setPostalCodeEnabled(false);
     cardInputWidget.setCardHint(getString(R.string.number_card));
 
-    TextInputLayout tilEmailPay = (TextInputLayout) findViewById(R.id.tilEmailPay);
+    TextInputLayout tilEmailPay = findViewById(R.id.tilEmailPay);
     tilEmailPay.getEditText().setText(MyPreference.getValor(getApplicationContext(), "email_user"));
 
-    TextInputLayout tilNitPay = (TextInputLayout) findViewById(R.id.tilNitPay);
+    TextInputLayout tilNitPay = findViewById(R.id.tilNitPay);
     tilNitPay.getEditText().setText(usuario.getIdentificationNumber());
 
-    TextInputLayout tilRazonSocialPay = (TextInputLayout) findViewById(R.id.tilRazonSocialPay);
+    TextInputLayout tilRazonSocialPay = findViewById(R.id.tilRazonSocialPay);
     tilRazonSocialPay.getEditText().setText(usuario.getFirstName());
 
-    TextInputLayout tilTitularPay = (TextInputLayout) findViewById(R.id.tilTitularPay);
+    TextInputLayout tilTitularPay = findViewById(R.id.tilTitularPay);
     tilTitularPay.getEditText().setText(usuario.getFirstName());
 
     etTitularPay.requestFocus();
@@ -161,7 +161,7 @@ public class CheckoutActivity extends AppCompatActivity {
             .enqueue(new PayCallback(this));
 
     // Hook up the pay button to the card widget and stripe instance
-    Button payButton = (Button) findViewById(R.id.payButton);
+    Button payButton = findViewById(R.id.payButton);
     payButton.setOnClickListener((View view) -> {
 
       etTitularPay.setError(null);
