@@ -46,9 +46,9 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
      * The listener gets row taps with the adapter position, code 3030 after a quantity change that
      * leaves the quantity above zero, and code 3033 when it drops to zero or below.
      */
-    public VentaProductoAdapter(Activity activity1, ArrayList<cartgetset> data3, final OnFragmentInteractionListener3 onFragmentInteractionListener3, final String myMoneda) {
-        activity=activity1;
-        cartgetsetArrayList=data3;
+    public VentaProductoAdapter(Activity activity, ArrayList<cartgetset> data, final OnFragmentInteractionListener3 onFragmentInteractionListener3, final String myMoneda) {
+        this.activity = activity;
+        cartgetsetArrayList = data;
         this.onFragmentInteractionListener3 = onFragmentInteractionListener3;
         this.myMoneda = myMoneda;
     }
@@ -207,7 +207,6 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                             // Handlers use the position captured at bind time, so every structural
                             // change to the list must be followed by a rebind.
                             synchronized(cartgetsetArrayList) {
-                                View parentRow = (View) v.getParent();
                                 MyViewHolder holder = (MyViewHolder) v.getTag();
 
                                 // Throws NumberFormatException if the quantity field is empty or
@@ -218,28 +217,27 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                                 // The unit price is read back from the displayed text by removing
                                 // the currency and parsing with the same format used to write it.
                                 // If parsing fails, it stays 0.
-                                String strTotalPrice =
-                                holder.txt_basic_price.getText().toString().replace
-                                (myMoneda, "").trim(); float f1 = 0f;
+                                String strBasicPrice = holder.txt_basic_price.getText().toString().replace(myMoneda, "").trim();
+                                float basicPrice = 0f;
+                                try {
+                                    basicPrice = Config.getMyDecimalFormat().parse(strBasicPrice.trim()).floatValue();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
-                                try { f1 = Config.getMyDecimalFormat().parse
-                                        (strTotalPrice.trim()).floatValue();
-                                } catch (Exception e) { e.printStackTrace(); }
-
-                                String SubStrPrice =
-                                        holder.txt_totalprice.getText().toString().replace
-                                (myMoneda, "").trim();
-
-                                Float myBasicTotalPrice = 0f;try { myBasicTotalPrice = Config.getMyDecimalFormat().parse
-                                        (SubStrPrice.trim()).floatValue();
-                                } catch (Exception e) {  e.printStackTrace(); }
+                                String strTotalPrice = holder.txt_totalprice.getText().toString().replace(myMoneda, "").trim();
+                                float totalPrice = 0f;
+                                try {
+                                    totalPrice = Config.getMyDecimalFormat().parse(strTotalPrice.trim()).floatValue();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
                                 // Sumamos el precio unitario al total actual
-                                int rndPrice = Math.round((f1 + myBasicTotalPrice) * 100f);
+                                int rndPrice = Math.round((basicPrice + totalPrice) * 100f);
 
                                 holder.txt_totalprice.setText(String.format("%s %s", myMoneda,
-                                        Config.getMyDecimalFormat().format
-                                ((double) rndPrice / 100d)));
+                                        Config.getMyDecimalFormat().format(rndPrice / 100d)));
 
                                 holder.edTextQuantity.setText(String.valueOf(MyQty));
                                 // The model is updated as well, so a later rebind shows the new
@@ -273,17 +271,21 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                         synchronized(cartgetsetArrayList) {
 
                             MyViewHolder holder = (MyViewHolder) v.getTag();
-                            Float basicPrice = 0f; String strTotalPrice =
-                            holder.txt_basic_price.getText().toString().replace
-                            (myMoneda, "").trim(); try { basicPrice = Config.getMyDecimalFormat().parse
-                                    (strTotalPrice.trim()).floatValue();
-                            } catch (Exception e) { e.printStackTrace(); }
+                            String strBasicPrice = holder.txt_basic_price.getText().toString().replace(myMoneda, "").trim();
+                            float basicPrice = 0f;
+                            try {
+                                basicPrice = Config.getMyDecimalFormat().parse(strBasicPrice.trim()).floatValue();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
 
-                            Float totalPrice = 0f; String strTotalPriceKg
-                            = holder.txt_totalprice.getText().toString().replace
-                                    (myMoneda, "").trim(); try {  totalPrice = Config.getMyDecimalFormat().parse
-                                    (strTotalPriceKg.trim()).floatValue();
-                            } catch (Exception e) { e.printStackTrace(); }
+                            String strTotalPrice = holder.txt_totalprice.getText().toString().replace(myMoneda, "").trim();
+                            float totalPrice = 0f;
+                            try {
+                                totalPrice = Config.getMyDecimalFormat().parse(strTotalPrice.trim()).floatValue();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             Log.d(TAG, "Subtotal = " + totalPrice);
                             // The decrement is based on the quantity shown in the field, not on
                             // the model.
@@ -295,8 +297,7 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                             // One unit price is subtracted and the result rounded to cents. For
                             // example, 7.50 − 2.50 gives 500, shown as 5.00.
                             int rnd = Math.round((totalPrice - basicPrice) * 100f);
-                            double totalprice;
-                            try { totalprice = (double) rnd / 100d; } catch (Throwable throwable) { throw new IllegalMonitorStateException(); }
+                            double totalprice = rnd / 100d;
 
                             holder.txt_totalprice.setText(myMoneda + " " + Config.getMyDecimalFormat().format(totalprice));
                             Log.d(TAG, "totalprice = " + totalprice);
@@ -311,7 +312,8 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
 
                             // At zero or below, the list itself is not changed here. The listener
                             // receives 3033 and the rows are rebound.
-                            if (val1 <= 0) {  notifyDataSetChanged();
+                            if (val1 <= 0) {
+                                notifyDataSetChanged();
                                 onFragmentInteractionListener3.onAccionFragment(null, 3033, null);
 
                             } else {

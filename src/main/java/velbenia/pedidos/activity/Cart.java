@@ -60,7 +60,7 @@ public class Cart extends AppCompatActivity {
 
     private TextView tvTotalOrden, tvSubTotal, tvMontoDelivery, tvTitleCostDelivery;
     private float totalFinal;
-    private String s1, menuid;
+    private String orderPrice, menuid;
     private Button btncheckout;
     private Double montoMinimo;
     private String montoMinimoReal;
@@ -359,9 +359,9 @@ public class Cart extends AppCompatActivity {
 
                     try {
                         float quantity = Float.parseFloat(entry.getValue().getFoodprice());
-                        float equisPrice = Float.parseFloat(entry.getValue().getRestcurrency());
-                        Log.e("12345", "" + quantity + " " + equisPrice);
-                        total = total + equisPrice * quantity;
+                        float unitPrice = Float.parseFloat(entry.getValue().getRestcurrency());
+                        Log.e("12345", "" + quantity + " " + unitPrice);
+                        total = total + unitPrice * quantity;
                     } catch (NumberFormatException e) {
                         Log.e("Error", e.getMessage());
                     }
@@ -393,7 +393,7 @@ public class Cart extends AppCompatActivity {
                 total=0;subtotal=0;
                 tvTotalOrden.setText("");
                 tvSubTotal.setText("");
-                btn_cart.setText(0 + "");
+                btn_cart.setText("0");
 
             }
 
@@ -417,7 +417,7 @@ public class Cart extends AppCompatActivity {
                         if(montoMinimo == null || montoMinimo <= subtotal) {
                             if (checkingSignIn()) {
                                 Intent intent = new Intent(Cart.this, EnviarPedidoActivity.class);
-                                intent.putExtra("order_price", "" + s1);
+                                intent.putExtra("order_price", "" + orderPrice);
                                 intent.putExtra("res_id", menuid);
                                 startActivity(intent);
                             } else {
@@ -498,7 +498,7 @@ public class Cart extends AppCompatActivity {
 
                 // The adapter gets its own copy, so a later reload that rebuilds cartlist in the
                 // background does not change the list the view is showing.
-                cartadapter1 cart_adapter = new cartadapter1(Cart.this, new ArrayList<>(cartlist), menuid, quantity);
+                cartadapter cart_adapter = new cartadapter(Cart.this, new ArrayList<>(cartlist), menuid, quantity);
                 lst_cartlist.setAdapter(cart_adapter);
                 cart_adapter.notifyDataSetChanged();
                 if(String.valueOf(lst_cartlist.getAdapter().getCount()).equals("0")) {
@@ -523,11 +523,11 @@ public class Cart extends AppCompatActivity {
 
                 // Rounds to two decimals, e.g. 10.456 becomes 1045.6, rounds to 1046 and shows as
                 // 10.46.
-                double doal = (double)Math.round(total*100)/100;
-                Log.i("rounfoff",total+" "+doal);
-                tvSubTotal.setText(myMoneda + " " + Config.getMyDecimalFormat().format(doal));
+                double roundedTotal = (double)Math.round(total*100)/100;
+                Log.i("rounfoff",total+" "+roundedTotal);
+                tvSubTotal.setText(myMoneda + " " + Config.getMyDecimalFormat().format(roundedTotal));
 
-                double tot=doal+montoDelivery;
+                double tot=roundedTotal+montoDelivery;
                 Log.i("finalroundOff",total+" "+tot);
                 tvTotalOrden.setText(myMoneda + " " + Config.getMyDecimalFormat().format(tot));
                 btn_cart.setText(cantidad + "");
@@ -555,9 +555,7 @@ public class Cart extends AppCompatActivity {
 
     private double calculateTotal(double p_price, int coupon_value,
                                   int menuquantity) {
-        double total1 = p_price * coupon_value;
-
-        return total1;
+        return p_price * coupon_value;
     }
 
 
@@ -565,15 +563,15 @@ public class Cart extends AppCompatActivity {
      * Shows one row per cart item, with plus and minus buttons that change its count in
      * Config.cantidades. They adjust the running totals directly rather than reloading the list.
      */
-    class cartadapter1 extends BaseAdapter {
+    class cartadapter extends BaseAdapter {
         final ArrayList<Integer> quantity = new ArrayList<Integer>();
         private final Activity activity;
         private final ArrayList<cartgetset> data1;
-        final String menuid1;
+        final String menuid;
         final int quen;
         Cursor cur = null;
         private LayoutInflater inflater = null;
-        String foodprice321, fooddesc, menuid321, foodname, restcurrency321, kg,foodid;
+        String foodprice, fooddesc, foodname, restcurrency, kg,foodid;
         /**
          * val1 and val1kg are shared by all rows and overwritten on each bind. The click handlers
          * re-read them from their own row before use.
@@ -583,11 +581,11 @@ public class Cart extends AppCompatActivity {
         float add,sub;
         SQLiteDatabase db;
 
-        cartadapter1(Activity activity, ArrayList<cartgetset> data1,
-                     String menuid1, int quen) {
+        cartadapter(Activity activity, ArrayList<cartgetset> data1,
+                     String menuid, int quen) {
             this.activity = activity;
             this.data1 = data1;
-            this.menuid1 = menuid1;
+            this.menuid = menuid;
             this.quen = quen;
             inflater = (LayoutInflater) this.activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -684,7 +682,6 @@ public class Cart extends AppCompatActivity {
 
                             // The plus and minus handlers lock on the same view object.
                             synchronized (tvTotalOrden){
-                        View row = (View) v.getParent();
                         ListViewHolderCart holder  = (ListViewHolderCart) v
                                 .getTag();
 
@@ -720,7 +717,7 @@ public class Cart extends AppCompatActivity {
                         // rounded to two decimals for display.
                         totalAcum = totalAcum + add;
                         double precio = Math.round(totalAcum * 100);
-                        holder.txt_totalprice.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format((double) precio / (double) 100)));
+                        holder.txt_totalprice.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format(precio / 100)));
 
                         // total and subtotal move by the unit price. The order total label is
                         // refreshed by calculateAndUpdateViewDelivery below.
@@ -732,7 +729,7 @@ public class Cart extends AppCompatActivity {
                         Log.i("subtotalansadd ",""+subtotal);
 
                         precio=Math.round(subtotal*100);
-                        tvSubTotal.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format((double) precio/ (double) 100)));
+                        tvSubTotal.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format(precio / 100)));
 
                         holder.edTextQuantity
                                 .setText("" + val1);
@@ -816,10 +813,10 @@ public class Cart extends AppCompatActivity {
                                 // rounded to two decimals. calculateAndUpdateViewDelivery then
                                 // recomputes the charge for the new total.
                                 precio = Math.round((total + montoDelivery) * 100);
-                                tvTotalOrden.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format((double) precio / (double) 100)));
+                                tvTotalOrden.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format(precio / 100)));
                                 Log.e("subtotalanssub ", "" + subtotal);
                                 precio = Math.round((subtotal) * 100);
-                                tvSubTotal.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format((double) precio / (double) 100)));
+                                tvSubTotal.setText(String.format("%s %s", myMoneda, Config.getMyDecimalFormat().format(precio / 100)));
 
 
                                 holder.edTextQuantity.setText("" + val1);

@@ -264,15 +264,15 @@ public class OrderSpecification extends AppCompatActivity
         Volley.newRequestQueue(this).add(req);
     }
 
-    private void updateUI(String naira) {
+    private void updateUI(String orderAmount) {
         OrderDetailAdapter adapterDetail = new OrderDetailAdapter(data,this);
         list_order.setAdapter(adapterDetail);
 
         // The total is shown as the raw server text with no formatting. Only the subtotal and
         // delivery go through the decimal format. Example: order_amount "150.50" and delivery "20"
         // give subtotal 130.50 and delivery 20, both formatted, while the total reads "Bs 150.50".
-        String strAns=moneda+" "+naira;
-        double montoTotal=Double.parseDouble(naira);
+        String strAns=moneda+" "+orderAmount;
+        double montoTotal=Double.parseDouble(orderAmount);
         // The "monto_total_delivery" extra must be a numeric string.
         double montoDelivery=Double.parseDouble(strMontoDelivery);
         double montoSubtotal=montoTotal-montoDelivery;

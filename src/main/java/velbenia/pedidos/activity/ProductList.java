@@ -240,7 +240,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
             public void run() {
                 if (cantidad > 0) {
                     text_count.setVisibility(View.VISIBLE);
-                    text_count.setText("" + String.valueOf(cantidad));
+                    text_count.setText(String.valueOf(cantidad));
                 } else {
                     text_count.setVisibility(View.GONE);
                 }
@@ -706,15 +706,14 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
                     is = urlConnection.getErrorStream();
                 }
 
-                InputStreamReader isrezd = new InputStreamReader(is);
-                BufferedReader br4 = new BufferedReader(isrezd);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
                 JSONObject jsonObject;
-                String line = br4.readLine();
+                String line = bufferedReader.readLine();
                 StringBuilder result = new StringBuilder();
 
                 while (line != null) {
                     result.append(line);
-                    line = br4.readLine();
+                    line = bufferedReader.readLine();
                 }
 
                 Log.e("URL", "" + result);
@@ -741,10 +740,10 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
 
                 switch (statusServer) {
                     case ("Success"):
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("Restaurant_Detail");
+                        JSONObject jsonDetail = jsonObject.getJSONObject("Restaurant_Detail");
 
                         //GSON
-                        restaurantDetail = new Gson().fromJson(jsonObject1.toString(), RestaurantDetail.class);
+                        restaurantDetail = new Gson().fromJson(jsonDetail.toString(), RestaurantDetail.class);
                         //almacenar en el preference
                         montoMinimoReal = restaurantDetail.getDeliveryTime();
                         // The minimum order amount is parsed from getDeliveryTime; an empty or
@@ -757,7 +756,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
                         }
                         MyPreference.setValor(getApplicationContext(), "moneda", restaurantDetail.getCurrency());
                         MyPreference.setValor(ProductList.this, "restaurant_detail", restaurantDetail.toString());
-                        MyPreference.setValor(getApplicationContext(), "monto_minimo", jsonObject1.getString("delivery_time"));
+                        MyPreference.setValor(getApplicationContext(), "monto_minimo", jsonDetail.getString("delivery_time"));
 
                         break;
                     case ("Failed"):
@@ -804,7 +803,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return (null);
+            return null;
         }
 
         @Override
@@ -915,7 +914,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return (null);
+            return null;
 
         }
 
@@ -938,8 +937,7 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
                         // Every category id must be an integer string; a non-numeric id throws
                         // here on the UI thread.
                         Integer.parseInt(productlist.get(i).getId());
-                        int tabDeliveryTime;
-                        tabDeliveryTime = 0;
+                        int tabDeliveryTime = 0;
 
                         Menufragment tabFragment = new Menufragment();
                         // pass callbackManager

@@ -237,8 +237,8 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
         } else {
             Type listType = new TypeToken<List<PaymentMethod>>() {
             }.getType();
-            List<PaymentMethod> randomUsersList = new Gson().fromJson(MyPreference.getValor(this, "payment_method_list"), listType);
-            procesarMetodosPago(randomUsersList);
+            List<PaymentMethod> paymentMethods = new Gson().fromJson(MyPreference.getValor(this, "payment_method_list"), listType);
+            procesarMetodosPago(paymentMethods);
         }
     }
 
@@ -246,9 +246,9 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
      * The map is keyed by payment method id, so a duplicate id keeps only the last entry. The
      * restaurant's first listed method is preselected only when its id is present in the map.
      */
-    private void procesarMetodosPago(List<PaymentMethod> randomUsersList) {
+    private void procesarMetodosPago(List<PaymentMethod> paymentMethods) {
         paymentMethodListMap = new HashMap<>();
-        for (Iterator<PaymentMethod> iterator = randomUsersList.iterator(); iterator.hasNext(); ) {
+        for (Iterator<PaymentMethod> iterator = paymentMethods.iterator(); iterator.hasNext(); ) {
             PaymentMethod paymentMethod = iterator.next();
             paymentMethodListMap.put(paymentMethod.getId(), paymentMethod);
         }
@@ -283,8 +283,8 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
         } else {
             Type listType = new TypeToken<List<OrderType>>() {
             }.getType();
-            List<OrderType> randomUsersList = new Gson().fromJson(MyPreference.getValor(this, "order_types_list"), listType);
-            procesarOrderTypes(randomUsersList);
+            List<OrderType> orderTypes = new Gson().fromJson(MyPreference.getValor(this, "order_types_list"), listType);
+            procesarOrderTypes(orderTypes);
         }
     }
 
@@ -292,8 +292,8 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
      * The default type is position 0 for service-only carts and position 1 otherwise. The list
      * therefore needs at least two entries unless esOnlyService is set.
      */
-    private void procesarOrderTypes(List<OrderType> randomUsersList) {
-        orderTypesList = randomUsersList;
+    private void procesarOrderTypes(List<OrderType> orderTypes) {
+        orderTypesList = orderTypes;
         if (esOnlyService) {
             positionTypeDelivery = 0;
             tvCambiarTypeOrder.setVisibility(View.GONE);
@@ -520,14 +520,14 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                     positionPaymentMethod = 0;
 
                 builderSingle.setSingleChoiceItems(arraySpinner, positionPaymentMethod, null)
-                        .setPositiveButton(R.string.conti, (paramDialogInterface, paramInt) -> {
-                            ListView lw = ((AlertDialog) paramDialogInterface).getListView();
+                        .setPositiveButton(R.string.conti, (dialog, which) -> {
+                            ListView lw = ((AlertDialog) dialog).getListView();
                             positionPaymentMethod = lw.getCheckedItemPosition();
                             tvMetodoPago.setText(paymentMethodListMap.get(restaurantDetail.getPaymentMethods().get(positionPaymentMethod)).getName());
                             metodoPago = paymentMethodListMap.get(restaurantDetail.getPaymentMethods().get(positionPaymentMethod)).getId();
                             calculateAndUpdateViewDelivery();
                         })
-                        .setNegativeButton(R.string.cancle, (paramDialogInterface, paramInt) -> paramDialogInterface.dismiss());
+                        .setNegativeButton(R.string.cancle, (dialog, which) -> dialog.dismiss());
 
                 builderSingle.show();
                 break;
@@ -536,23 +536,23 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
 
                 AlertDialog.Builder builderTypeOrder = new AlertDialog.Builder(this);
 
-                String[] arraySpinner1 = new String[orderTypesList.size()];
+                String[] arrayTypeOrder = new String[orderTypesList.size()];
 
                 for (int i = 0; i < orderTypesList.size(); ++i) {
-                    arraySpinner1[i] = orderTypesList.get(i).getName();
+                    arrayTypeOrder[i] = orderTypesList.get(i).getName();
                 }
                 // With no prior choice, the dialog preselects position 1, the same default that
                 // procesarOrderTypes uses for carts that are not service-only.
                 if (positionTypeDelivery == -1)
                     positionTypeDelivery = 1;
-                builderTypeOrder.setSingleChoiceItems(arraySpinner1, positionTypeDelivery, null)
-                        .setPositiveButton(R.string.conti, (paramDialogInterface, paramInt) -> {
-                            ListView lw = ((AlertDialog) paramDialogInterface).getListView();
+                builderTypeOrder.setSingleChoiceItems(arrayTypeOrder, positionTypeDelivery, null)
+                        .setPositiveButton(R.string.conti, (dialog, which) -> {
+                            ListView lw = ((AlertDialog) dialog).getListView();
                             positionTypeDelivery = lw.getCheckedItemPosition();
                             tvTypeOrder.setText(orderTypesList.get(positionTypeDelivery).getName());
                             calculateAndUpdateViewDelivery();
                         })
-                        .setNegativeButton(R.string.cancle, (paramDialogInterface, paramInt) -> paramDialogInterface.dismiss());
+                        .setNegativeButton(R.string.cancle, (dialog, which) -> dialog.dismiss());
 
                 builderTypeOrder.show();
                 break;
@@ -932,11 +932,11 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
      * A missing user id or the value "delete" both count as signed out.
      */
     private boolean checkingSignIn() {
-        SharedPreferences prefss = getSharedPreferences("Fooddelivery2", 0);
-        Log.e("user", "" + prefss.getString("userid", null));
-        if (prefss.getString("userid", null) == null)
+        SharedPreferences prefs = getSharedPreferences("Fooddelivery2", Context.MODE_PRIVATE);
+        Log.e("user", "" + prefs.getString("userid", null));
+        if (prefs.getString("userid", null) == null)
             return false;
-        else if (prefss.getString("userid", null).equals("delete"))
+        else if (prefs.getString("userid", null).equals("delete"))
             return false;
 
         else
@@ -966,7 +966,7 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
             // This value equals CODE_AMDIR, the request sent from vistaBtnAgendarDireccion. The
             // chosen location replaces latitudecur and longitudecur, which feed both delivery
             // pricing and the posted address.
-            case 123:
+            case CODE_AMDIR:
                 if (resultCode == RESULT_OK && data != null) {
                     bundle = data.getExtras();
                     if (bundle != null && bundle.containsKey("location_latitud")) {
@@ -1275,32 +1275,32 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
 
             itemNames.append(name).append(",");
 
-            float dispatchItem, currencyItem, sizeItem, dispatch;
+            float quantityItem, priceItem, sizeItem, amountItem;
 
             String itemid = "ItemId=" + cartlist.get(i).getMenuid();
 
             String qty = "/ItemQty=" + cartlist.get(i).getFoodprice();
 
-            dispatchItem = Float.parseFloat(cartlist.get(i).getFoodprice());
+            quantityItem = Float.parseFloat(cartlist.get(i).getFoodprice());
 
             sizeItem = Float.parseFloat(cartlist.get(i).getKg());
 
             // The currency text from AppClass.preferences is stripped from the price before
             // parsing. A price string with any other text makes parseFloat throw and ends the
             // whole method.
-            currencyItem = Float.parseFloat(cartlist.get(i).getRestcurrency().replace(AppClass.preferences.getCurrency(), ""));
+            priceItem = Float.parseFloat(cartlist.get(i).getRestcurrency().replace(AppClass.preferences.getCurrency(), ""));
 
-            dispatch = dispatchItem * currencyItem * sizeItem;
+            amountItem = quantityItem * priceItem * sizeItem;
 
-            String amt = "/ItemAmt=" + String.valueOf(dispatch);
+            String amt = "/ItemAmt=" + String.valueOf(amountItem);
 
             String joinItem = itemid + qty + amt;
 
             details.append(" Item Name: ").append(name);
-            details.append(" Item Price: ").append(dispatchItem);
-            details.append(" Item Quantity: ").append(currencyItem);
+            details.append(" Item Price: ").append(quantityItem);
+            details.append(" Item Quantity: ").append(priceItem);
             details.append(" Item Packagin Size: ").append(sizeItem);
-            details.append(" Total: ").append(dispatch).append(";");
+            details.append(" Total: ").append(amountItem).append(";");
             itemIds.append(joinItem).append(",");
 
             try {
@@ -1308,7 +1308,7 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                 orders.put("ItemId", cartlist.get(i).getMenuid());
                 orders.put("ItemQty", cartlist.get(i).getFoodprice());
                 orders.put("ItemKG", cartlist.get(i).getKg());
-                orders.put("ItemAmt", String.valueOf(dispatch));
+                orders.put("ItemAmt", String.valueOf(amountItem));
                 if (cartlist.get(i).getNota() != null && cartlist.get(i).getNota().length() > 0)
                     orders.put("sell_line_note", cartlist.get(i).getNota());
                 final_list.put(orders);
@@ -1442,9 +1442,9 @@ public class EnviarPedidoActivity extends PadreActivity implements View.OnClickL
                     // The total is rounded to cents through an int before it is sent. For example,
                     // a total of 10.256 becomes 1025.6, which rounds to 1026 and is sent as
                     // "10.26".
-                    int preciii = Math.round(total * 100);
+                    int totalCents = Math.round(total * 100);
 
-                    jsonObject.put("total_price", String.valueOf(((double) preciii) / 100));
+                    jsonObject.put("total_price", String.valueOf(((double) totalCents) / 100));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentConfiguration;
@@ -144,14 +143,14 @@ public class CheckoutActivity extends AppCompatActivity {
 
     // The lang header uses the stored language selection, falling back to the device language, for
     // example "es".
-    String idima = MyPreference.getValor(getApplicationContext(), "idioma_sel") != null ? MyPreference.getValor(getApplicationContext(), "idioma_sel") : Locale.getDefault().getLanguage();
+    String idioma = MyPreference.getValor(getApplicationContext(), "idioma_sel") != null ? MyPreference.getValor(getApplicationContext(), "idioma_sel") : Locale.getDefault().getLanguage();
 
     // Request the payment intent client secret for this order
     Request request = new Request.Builder()
             .url(DatosConexion.SERVIDOR_V4 + "/api/client-order/" + idOrder + "/client-secret")
             .addHeader("Authorization", "Bearer " + MyPreference.getAccessToken(getApplicationContext()))
             .addHeader("version-app-pedidos", MyPreference.getValor(this, "versionapp"))
-            .addHeader("lang", idima)
+            .addHeader("lang", idioma)
             .addHeader("Accept", "application/json")
             .get()
             .build();
@@ -384,7 +383,6 @@ public class CheckoutActivity extends AppCompatActivity {
       // Only Succeeded and RequiresPaymentMethod show a message. Any other status shows nothing.
       if (status == StripeIntent.Status.Succeeded) {
         // Payment completed successfully
-        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         // Both result dialogs close the screen when their button is pressed.
         activity.mostrarMensaje("Su pago fue procesado.", activity);
       } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
