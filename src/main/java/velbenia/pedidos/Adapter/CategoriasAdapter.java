@@ -107,7 +107,7 @@ public class CategoriasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         MyViewHolder(View view) {
             super(view);
-            ivImagenCategory=(ImageView) view.findViewById(R.id.ivImagenCategory);
+            ivImagenCategory=view.findViewById(R.id.ivImagenCategory);
 
         }
 

@@ -37,8 +37,8 @@ public class Main02Activity extends AppCompatActivity implements OnFragmentInter
         setContentView(R.layout.activity_main02);
         getSupportActionBar().hide();
 
-        TextView title = (TextView) findViewById(R.id.txt_title);
-        ImageView btn_back = (ImageView) findViewById(R.id.img_DetailPage_back);
+        TextView title = findViewById(R.id.txt_title);
+        ImageView btn_back = findViewById(R.id.img_DetailPage_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

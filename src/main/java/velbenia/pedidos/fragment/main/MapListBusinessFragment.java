@@ -121,7 +121,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
         View view = inflater.inflate(R.layout.fragment_map_list_business, container, false);
         Log.i(TAG, "onCreateView");
         mapListBusinessViewModel = new ViewModelProvider(requireActivity()).get(MapListBusinessViewModel.class);
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         // MapView needs its lifecycle calls forwarded. onCreate must come before getMapAsync, and
         // onResume here lets the map render right away.
         mMapView.onCreate(savedInstanceState);
@@ -453,7 +453,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
     private void initialize(View view) {
         Log.i(TAG, "initialize ");
         restaurentlist = new ArrayList<>();
-        btn_more = (ImageButton) view.findViewById(R.id.btn_more);
+        btn_more = view.findViewById(R.id.btn_more);
         btn_more.setVisibility(View.GONE);
         // Initializes Maps so BitmapDescriptorFactory can be used when markers are built.
         MapsInitializer.initialize(requireContext());
@@ -596,20 +596,20 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                             + datarecieve[4] + "::" + datarecieve[5] + "::"
                             + datarecieve[6] + "::" + datarecieve[7] + "::"
                             + datarecieve[8]);
-                    TextView name = (TextView) myContentsView
+                    TextView name = myContentsView
                             .findViewById(R.id.txt_name);
                     name.setText(datarecieve[0] + "");
                     name.setTypeface(MainActivity.tf_opensense_medium);
-                    TextView category = (TextView) myContentsView
+                    TextView category = myContentsView
                             .findViewById(R.id.txt_category);
                     category.setText(datarecieve[1] + "");
                     category.setTypeface(MainActivity.tf_opensense_regular);
-                    TextView mimimum_amt = (TextView) myContentsView
+                    TextView mimimum_amt = myContentsView
                             .findViewById(R.id.txt_MimimmAmount);
                     mimimum_amt.setText(datarecieve[9] + " " + datarecieve[5]);
-                    TextView txt_status = (TextView) myContentsView
+                    TextView txt_status = myContentsView
                             .findViewById(R.id.txt_status);
-                    TextView opentime = (TextView) myContentsView
+                    TextView opentime = myContentsView
                             .findViewById(R.id.time);
                     opentime.setTypeface(MainActivity.tf_opensense_regular);
                     txt_status.setTypeface(MainActivity.tf_opensense_regular);
@@ -629,11 +629,11 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                         opentime.setText("");
                         txt_status.setTextColor(Color.parseColor("#F73E46"));
                     }
-                    TextView destance = (TextView) myContentsView
+                    TextView destance = myContentsView
                             .findViewById(R.id.txt_distance);
                     destance.setText(datarecieve[2] + "");
                     destance.setTypeface(MainActivity.tf_opensense_regular);
-                    TextView rating = (TextView) myContentsView
+                    TextView rating = myContentsView
                             .findViewById(R.id.txt_rating);
                     // A rating that does not parse as a float, such as "null", shows empty.
                     try {
@@ -643,7 +643,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                         rating.setText("");
                     }
                     rating.setTypeface(MainActivity.tf_opensense_regular);
-                    ImageView image = (ImageView) myContentsView
+                    ImageView image = myContentsView
                             .findViewById(R.id.image);
                     // A null image reaches the snippet as the literal text "null" through string
                     // concatenation, so that text means there is no image.
