@@ -162,7 +162,7 @@ public class BrowseTest {
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((restaurentadapter) list.getAdapter()).moviesList.get(i).getName());
+            names.add(((restaurentadapter) list.getAdapter()).restaurantList.get(i).getName());
         }
         return names;
     }
@@ -205,7 +205,7 @@ public class BrowseTest {
 
         // A row reused for a closed business shows no closing time of the open one before it.
         restaurentadapter rows = (restaurentadapter) list.getAdapter();
-        rows.moviesList.get(1).setRes_status("closed");
+        rows.restaurantList.get(1).setRes_status("closed");
         RecyclerView.ViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(0));
         rows.onBindViewHolder(holder, 0);
         rows.onBindViewHolder(holder, 1);
@@ -213,7 +213,7 @@ public class BrowseTest {
 
         // Appending a page announces every row it adds, for businesses and categories alike.
         List<String> rowsInserted = TestBackend.insertions(rows);
-        rows.addItem(new ArrayList<>(rows.moviesList.subList(0, 2)), 0);
+        rows.addItem(new ArrayList<>(rows.restaurantList.subList(0, 2)), 0);
         assertEquals(List.of("3+2"), rowsInserted);
         CategoriasAdapter categories = (CategoriasAdapter) ((RecyclerView) main.findViewById(R.id.rvCategorias)).getAdapter();
         waitFor(() -> categories.getItemCount() == 4);

@@ -33,7 +33,7 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int TYPE_ITEM = 1;
 
     private final Activity activity;
-    public final ArrayList<restaurentGetSet> moviesList;
+    public final ArrayList<restaurentGetSet> restaurantList;
 
     private boolean isLoading;
     private OnLoadMoreListener onLoadMoreListener;
@@ -42,9 +42,9 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The RecyclerView must already have a LinearLayoutManager. Any other manager type fails the
      * cast.
      */
-    public restaurentadapter(final RecyclerView recyclerView, final Activity activity1, final ArrayList<restaurentGetSet> movie) {
-        activity = activity1;
-        moviesList = movie;
+    public restaurentadapter(final RecyclerView recyclerView, final Activity activity, final ArrayList<restaurentGetSet> restaurants) {
+        this.activity = activity;
+        restaurantList = restaurants;
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new  RecyclerView.OnScrollListener() {
@@ -82,18 +82,18 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void addItem(ArrayList<restaurentGetSet> elements, int position) {
-        if (this.moviesList != null && elements != null && elements.size() != 0) {
-            this.moviesList.addAll(elements);
-            notifyItemRangeInserted(this.moviesList.size() - elements.size(), elements.size());
+        if (this.restaurantList != null && elements != null && elements.size() != 0) {
+            this.restaurantList.addAll(elements);
+            notifyItemRangeInserted(this.restaurantList.size() - elements.size(), elements.size());
         }
     }
     /**
      * elements must not be null.
      */
     public void setReplaceList(List<restaurentGetSet> elements ){
-        if (this.moviesList != null) {
-            this.moviesList.clear();
-            this.moviesList.addAll(elements);
+        if (this.restaurantList != null) {
+            this.restaurantList.clear();
+            this.restaurantList.addAll(elements);
             notifyDataSetChanged();
         }
     }
@@ -112,29 +112,29 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The position is not range-checked here, so the list must not shrink without a notify
             // call.
-            final restaurentGetSet currentItem = moviesList.get(position);
-            final MyViewHolder holder3 = (MyViewHolder) holder;
+            final restaurentGetSet currentItem = restaurantList.get(position);
+            final MyViewHolder myHolder = (MyViewHolder) holder;
 
-            holder3.txt_name.setText(currentItem.getName());
-            holder3.txt_name.setTypeface(MainActivity.tf_opensense_medium);
+            myHolder.txt_name.setText(currentItem.getName());
+            myHolder.txt_name.setTypeface(MainActivity.tf_opensense_medium);
 
             if (currentItem.getCategory() != null) {
-                StringBuilder abc = new StringBuilder();
+                StringBuilder categoryBuilder = new StringBuilder();
                 // Joins the categories and then strips quotes and brackets. For example,
                 // ["\"Pizza\"", "Sushi"] becomes "Pizza, Sushi" once the trailing ", " is cut.
-                for (String cat : currentItem.getCategory()) { abc.append(cat).append(", "); }
-                String categories = abc.toString().replace("\"", "").replace("[", "").replace("]", "");
+                for (String cat : currentItem.getCategory()) { categoryBuilder.append(cat).append(", "); }
+                String categories = categoryBuilder.toString().replace("\"", "").replace("[", "").replace("]", "");
                 if (categories.endsWith(", ")) { categories = categories.substring(0, categories.length() - 2); }
-                holder3.txt_category.setText(categories);
+                myHolder.txt_category.setText(categories);
             }
 
             // Removes the "MIN" variants and spaces, so "30 MIN" shows as "30".
-            holder3.txt_distance.setText(currentItem.getDelivery_time().replace("MIN", "").replace("MIn", "").replace("Min", "").replace(" ", ""));
+            myHolder.txt_distance.setText(currentItem.getDelivery_time().replace("MIN", "").replace("MIn", "").replace("Min", "").replace(" ", ""));
 
             // The rating must be numeric text, or parseFloat throws. A value of "4" is shown as
             // "4.0".
-            float rating2 = Float.parseFloat(currentItem.getRatting());
-            holder3.txt_rating.setText("" + rating2);
+            float rating = Float.parseFloat(currentItem.getRatting());
+            myHolder.txt_rating.setText("" + rating);
 
             Double.parseDouble(currentItem.getDistance());
 
@@ -145,17 +145,17 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
             // res_status must not be null. Values other than "open" and "closed" leave the status
             // views as the recycled holder had them.
             if (res_status.equals("open")) {
-                holder3.txt_status.setText(activity.getString(R.string.open_till));
-                holder3.txt_status.setTextColor(Color.parseColor("#14B457"));
-                holder3.time.setText(" " + currentItem.getClose_time());
-                holder3.time.setTextColor(Color.parseColor("#14B457"));
+                myHolder.txt_status.setText(activity.getString(R.string.open_till));
+                myHolder.txt_status.setTextColor(Color.parseColor("#14B457"));
+                myHolder.time.setText(" " + currentItem.getClose_time());
+                myHolder.time.setTextColor(Color.parseColor("#14B457"));
 
             } else if (res_status.equals("closed")) {
 
-                holder3.txt_status.setText(activity.getString(R.string.closetill));
-                holder3.txt_status.setTextColor(Color.parseColor("#F73E46"));
+                myHolder.txt_status.setText(activity.getString(R.string.closetill));
+                myHolder.txt_status.setTextColor(Color.parseColor("#F73E46"));
                 // A recycled holder may still show an open restaurant's close time.
-                holder3.time.setText("");
+                myHolder.time.setText("");
             }
 
             String imgRestaurant = currentItem.getImage();
@@ -164,26 +164,26 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
             imgRestaurant = imgRestaurant.replace(" ", "%20");
 
             // Every bind fades the image in from transparent over one second.
-            AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-            animation1.setInterpolator(new LinearInterpolator());
-            animation1.setRepeatCount(0);
-            animation1.setDuration(1000);
+            AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+            animation.setInterpolator(new LinearInterpolator());
+            animation.setRepeatCount(0);
+            animation.setDuration(1000);
 
             Log.i("IMAGE", "Imagen = " + imgRestaurant);
 
             // The literal text "null" means the restaurant has no image, so the app icon is shown
             // instead.
             if (imgRestaurant.equals("null")) {
-                Picasso.get().load(R.drawable.velbenia_icono_noti).into(holder3.imageview);
+                Picasso.get().load(R.drawable.velbenia_icono_noti).into(myHolder.imageview);
 
             } else {
                 Picasso.get().load(imgRestaurant)
-                        .placeholder(R.drawable.cargando_picasso).into(holder3.imageview);
+                        .placeholder(R.drawable.cargando_picasso).into(myHolder.imageview);
 
             }
-            holder3.imageview.startAnimation(animation1);
+            myHolder.imageview.startAnimation(animation);
 
-            holder3.txt_MimimmAmount.setText(moviesList.get(position).getCurrency() + " " + currentItem.getDelivery_time());
+            myHolder.txt_MimimmAmount.setText(restaurantList.get(position).getCurrency() + " " + currentItem.getDelivery_time());
         }
     }
 
@@ -192,8 +192,8 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public int getItemCount() {
-        if(moviesList != null) {
-            return moviesList.size();
+        if(restaurantList != null) {
+            return restaurantList.size();
         } else {
             return 0;
         }
@@ -207,8 +207,8 @@ public class restaurentadapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setAddList(ArrayList<restaurentGetSet> list){
-        if (moviesList != null) {
-            moviesList.addAll(list);
+        if (restaurantList != null) {
+            restaurantList.addAll(list);
         }
         // The adapter is notified even when the list is null.
         notifyDataSetChanged();

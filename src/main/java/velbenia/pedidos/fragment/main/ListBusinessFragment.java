@@ -67,7 +67,7 @@ import velbenia.pedidos.viewmodel.maplist.MapListBusinessViewModel;
 public class ListBusinessFragment extends Fragment {
     private String DB_PATH = Environment.getDataDirectory() + "/Bhagirath/databases/";
     private static final String DB_NAME = "restaurant.sqlite";
-    String DeliveryBoyId, userId1;
+    String DeliveryBoyId, userId;
 
     private RecyclerView recyclerView;
     private RelativeLayout rel_main;
@@ -139,7 +139,7 @@ public class ListBusinessFragment extends Fragment {
 
         font(view);
 
-        userId1 = requireActivity().getSharedPreferences("Fooddelivery2", Context.MODE_PRIVATE).getString("userid", null);
+        userId = requireActivity().getSharedPreferences("Fooddelivery2", Context.MODE_PRIVATE).getString("userid", null);
 
         requireContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         timezoneID = TimeZone.getDefault().getID();
@@ -168,7 +168,7 @@ public class ListBusinessFragment extends Fragment {
         // radius is stored as text and falls back to 100 when missing. A non-numeric value throws
         // NumberFormatException here.
         radius = Integer.parseInt(prefs.getString("radius",
-                100 + ""));
+                "100"));
 
         // Every key after lat starts with '&' because the URL already puts '&' before this string,
         // e.g. "lat=4.6&lon=-74.1&city_name=Bogota". If latitudecur is absent the string itself
@@ -327,9 +327,9 @@ public class ListBusinessFragment extends Fragment {
                     MyPreference.setValor(requireContext(), "accion_vista", "view");
 
                     Intent i = new Intent(requireActivity(), DetailPage.class);
-                    // position indexes the adapter's own moviesList, which is the list on screen.
-                    i.putExtra("res_id", adapter.moviesList.get(position).getId() + "");
-                    i.putExtra("distance", adapter.moviesList.get(position).getDistance() + "");
+                    // position indexes the adapter's own restaurantList, which is the list on screen.
+                    i.putExtra("res_id", adapter.restaurantList.get(position).getId() + "");
+                    i.putExtra("distance", adapter.restaurantList.get(position).getDistance() + "");
                     startActivity(i);
                     // Finishing the activity removes it from the back stack once DetailPage
                     // starts.
@@ -516,19 +516,19 @@ public class ListBusinessFragment extends Fragment {
                         httpConnection.setRequestProperty("lang", Locale.getDefault().getLanguage());
 
                     httpConnection.connect();
-                    InputStream Is;
+                    InputStream inputStream;
                     // On a non-200 status the body is read from the error stream. getErrorStream
                     // can return null; the reader then throws NullPointerException, which ends up
                     // in Error below.
                     if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        Is = httpConnection.getInputStream();
+                        inputStream = httpConnection.getInputStream();
                     } else {
-                        Is = httpConnection.getErrorStream();
+                        inputStream = httpConnection.getErrorStream();
                     }
 
-                    Log.d("input", Is + "");
+                    Log.d("input", inputStream + "");
                     BufferedReader bufferedReader = new BufferedReader(
-                            new InputStreamReader(Is));
+                            new InputStreamReader(inputStream));
                     String line = bufferedReader.readLine();
                     StringBuilder result = new StringBuilder();
 
@@ -586,40 +586,40 @@ public class ListBusinessFragment extends Fragment {
                                     }
                                     Log.e("RESTURANT_DATA==>", jsonArray.getJSONObject(x).toString());
                                     restaurentGetSet restaurentGetset = new restaurentGetSet();
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(x);
+                                    JSONObject restaurantJson = jsonArray.getJSONObject(x);
                                     // Each of these keys is required. A missing one throws
                                     // JSONException, skips the rest of the page and sets Error.
                                     // Restaurants parsed before it stay in restaurentlist.
-                                    restaurentGetset.setId(jsonObject1.getString("id"));
-                                    restaurentGetset.setName(jsonObject1.getString("name"));
-                                    restaurentGetset.setLat(jsonObject1.getString("lat"));
-                                    restaurentGetset.setLon(jsonObject1.getString("lon"));
-                                    restaurentGetset.setDistance(jsonObject1.getString("distanceKm"));
-                                    restaurentGetset.setOpen_time(jsonObject1.getString("open_time"));
-                                    restaurentGetset.setClose_time(jsonObject1.getString("close_time"));
-                                    restaurentGetset.setCurrency(jsonObject1
+                                    restaurentGetset.setId(restaurantJson.getString("id"));
+                                    restaurentGetset.setName(restaurantJson.getString("name"));
+                                    restaurentGetset.setLat(restaurantJson.getString("lat"));
+                                    restaurentGetset.setLon(restaurantJson.getString("lon"));
+                                    restaurentGetset.setDistance(restaurantJson.getString("distanceKm"));
+                                    restaurentGetset.setOpen_time(restaurantJson.getString("open_time"));
+                                    restaurentGetset.setClose_time(restaurantJson.getString("close_time"));
+                                    restaurentGetset.setCurrency(restaurantJson
                                             .getString("currency"));
-                                    restaurentGetset.setDelivery_time(jsonObject1
+                                    restaurentGetset.setDelivery_time(restaurantJson
                                             .getString("delivery_time"));
-                                    restaurentGetset.setImage(jsonObject1.getString("image"));
-                                    restaurentGetset.setRatting(jsonObject1.getString("ratting"));
-                                    restaurentGetset.setRes_status(jsonObject1.getString("res_status"));
+                                    restaurentGetset.setImage(restaurantJson.getString("image"));
+                                    restaurentGetset.setRatting(restaurantJson.getString("ratting"));
+                                    restaurentGetset.setRes_status(restaurantJson.getString("res_status"));
                                     // CURRENCY is overwritten for every restaurant, so the last
                                     // one on the page decides the stored value.
-                                    AppClass.preferences.storeDataIntoPreFerance("CURRENCY", jsonObject1.getString("currency"));
+                                    AppClass.preferences.storeDataIntoPreFerance("CURRENCY", restaurantJson.getString("currency"));
                                     try {
                                         // Category is optional: without it the restaurant is still
                                         // added, with no categories set. With an empty array
                                         // setCategory is never called.
-                                        JSONArray categoryArray = jsonObject1.getJSONArray("Category");
-                                        String[] CategoryStr = new String[categoryArray.length()];
+                                        JSONArray categoryArray = restaurantJson.getJSONArray("Category");
+                                        String[] categories = new String[categoryArray.length()];
                                         for (int y = 0; y < categoryArray.length(); y++) {
-                                            CategoryStr[y] = categoryArray.getString(y);
+                                            categories[y] = categoryArray.getString(y);
                                             // CategoryTotal keeps growing across restaurants and
                                             // pages; only reset() empties it.
-                                            CategoryTotal += CategoryStr[y];
+                                            CategoryTotal += categories[y];
                                             Log.e("catname12121", CategoryTotal + "");
-                                            restaurentGetset.setCategory(CategoryStr);
+                                            restaurentGetset.setCategory(categories);
                                         }
 
                                     } catch (JSONException e) {

@@ -319,11 +319,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                     try {
                         String lati = restaurentlist.get(i).getLat();
                         String longi = restaurentlist.get(i).getLon();
-                        String Restruentname = restaurentlist.get(i).getName();
                         String res_id = restaurentlist.get(i).getId();
-                        String rating = restaurentlist.get(i).getRatting();
-                        String user_id = restaurentlist.get(i).getId();
-                        String feedback = restaurentlist.get(i).getRatting();
 
 
                         /**
@@ -479,8 +475,8 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         while (iter.hasNext()) {
-            Map.Entry pairs = (Map.Entry) iter.next();
-            CustomMarker cm = (CustomMarker) pairs.getKey();
+            Map.Entry<CustomMarker, Marker> pairs = iter.next();
+            CustomMarker cm = pairs.getKey();
 
             coord = new LatLng(cm.getCustomMarkerLatitude(),
                     cm.getCustomMarkerLongitude());
@@ -629,10 +625,10 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                         opentime.setText("");
                         txt_status.setTextColor(Color.parseColor("#F73E46"));
                     }
-                    TextView destance = myContentsView
+                    TextView distance = myContentsView
                             .findViewById(R.id.txt_distance);
-                    destance.setText(datarecieve[2] + "");
-                    destance.setTypeface(MainActivity.tf_opensense_regular);
+                    distance.setText(datarecieve[2] + "");
+                    distance.setTypeface(MainActivity.tf_opensense_regular);
                     TextView rating = myContentsView
                             .findViewById(R.id.txt_rating);
                     // A rating that does not parse as a float, such as "null", shows empty.

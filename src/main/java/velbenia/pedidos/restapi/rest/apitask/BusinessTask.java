@@ -30,11 +30,11 @@ public class BusinessTask extends PadreTask {
         Log.i(TAG, "task crearEmpresa ini");
         // Despite its name, this variable holds the request Single. It only becomes a Disposable
         // once process subscribes to it.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiBusinessServiceInstance(context)
                         .createBusiness(businessRequest);
 
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -44,10 +44,10 @@ public class BusinessTask extends PadreTask {
             final Context context, final Callback<ResponseVelbenia> callback, final String id
     ) {
         Log.i(TAG, "task obtenerEmpresa ini");
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiBusinessServiceInstance(context)
                         .getBusiness(id);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -62,10 +62,10 @@ public class BusinessTask extends PadreTask {
     ) {
         Log.i(TAG, "task actualizarEmpresa ini");
         // The body goes first and the id second, the reverse of this method's parameter order.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiBusinessServiceInstance(context)
                         .updateBusiness(businessRequest, id);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -75,10 +75,10 @@ public class BusinessTask extends PadreTask {
             final Context context, final Callback<ResponseVelbenia> callback, final String id
     ) {
         Log.i(TAG, "task eliminarLocation ini");
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiBusinessServiceInstance(context)
                         .deleteBusiness(id);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
 
@@ -92,10 +92,10 @@ public class BusinessTask extends PadreTask {
         Log.i(TAG, "task urlLogoBusiness ini");
         // Same body-then-id order as updateBusiness. Any URL returned comes back inside
         // ResponseVelbenia.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiBusinessServiceInstance(context)
                         .getBusinessUrlS3(businessRequest, id);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
 
@@ -107,9 +107,9 @@ public class BusinessTask extends PadreTask {
     ) {
         Log.i(TAG, "task listaPermisosEmpresa ini");
         // The id is passed as given; null or empty values are not checked here.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiBusinessServiceInstance(context)
                         .listPermisionsBusiness(id);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 }
