@@ -150,18 +150,18 @@ public class DeliveryStatus extends AppCompatActivity {
      */
     private void initViews() {
 
-        TextView txt_head = (TextView) findViewById(R.id.txt_header);
-        TextView txt_name = (TextView) findViewById(R.id.txt_name);
-        TextView btn_deilverb = (TextView) findViewById(R.id.btn_deilverb);
-        TextView btn_signout = (TextView) findViewById(R.id.btn_signout);
-        TextView txt_presenceOn = (TextView) findViewById(R.id.txt_presenceOn);
-        TextView list_order_none = (TextView) findViewById(R.id.list_order_none);
-        LinearLayout btn_order_history = (LinearLayout) findViewById(R.id.btn_order_history);
-        TextView btn_order_history1 = (TextView) findViewById(R.id.btn_order_history1);
-        LinearLayout btn_my_profile = (LinearLayout) findViewById(R.id.btn_my_profile);
-        TextView btn_my_profile1 = (TextView) findViewById(R.id.btn_my_profile1);
+        TextView txt_head = findViewById(R.id.txt_header);
+        TextView txt_name = findViewById(R.id.txt_name);
+        TextView btn_deilverb = findViewById(R.id.btn_deilverb);
+        TextView btn_signout = findViewById(R.id.btn_signout);
+        TextView txt_presenceOn = findViewById(R.id.txt_presenceOn);
+        TextView list_order_none = findViewById(R.id.list_order_none);
+        LinearLayout btn_order_history = findViewById(R.id.btn_order_history);
+        TextView btn_order_history1 = findViewById(R.id.btn_order_history1);
+        LinearLayout btn_my_profile = findViewById(R.id.btn_my_profile);
+        TextView btn_my_profile1 = findViewById(R.id.btn_my_profile1);
         sw_radius_onoff = findViewById(R.id.Sw_radius_onoff);
-        listView_delivery = (ListView) findViewById(R.id.list_order_info);
+        listView_delivery = findViewById(R.id.list_order_info);
         vistaNoTienePedido = findViewById(R.id.vistaNoTienePedido);
         vistaActivarPedido = findViewById(R.id.vistaActivarPedido);
 
@@ -258,7 +258,7 @@ public class DeliveryStatus extends AppCompatActivity {
             }
         });
 
-        ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
+        ImageButton ib_back = findViewById(R.id.ib_back);
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

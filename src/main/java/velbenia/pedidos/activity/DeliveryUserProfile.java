@@ -59,7 +59,7 @@ public class DeliveryUserProfile extends AppCompatActivity {
         Button btnEditarDelivery = findViewById(R.id.btnEditarDelivery);
 
         RoundedImageView ivPhotoUser = findViewById(R.id.ivPhotoUser);
-        ImageButton ib_back = (ImageButton) findViewById(R.id.ib_back);
+        ImageButton ib_back = findViewById(R.id.ib_back);
 
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override

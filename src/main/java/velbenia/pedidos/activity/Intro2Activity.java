@@ -23,7 +23,7 @@ public class Intro2Activity extends AppCompatActivity {
             ab.hide();
         }
 
-        Button btnIContinuarIntro2 = (Button)findViewById(R.id.btnContinuarIntro2);
+        Button btnIContinuarIntro2 = findViewById(R.id.btnContinuarIntro2);
 
         btnIContinuarIntro2.setOnClickListener(new View.OnClickListener()
         {

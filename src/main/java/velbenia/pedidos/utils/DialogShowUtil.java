@@ -90,11 +90,11 @@ public class DialogShowUtil {
                 // bsbAceptarDialogo.
                 View view = activity.getLayoutInflater().inflate(R.layout.dialogo_message_layout, null);
 
-                final TextView tvMensaje = (TextView)view.findViewById(R.id.tvMensajeDialogo);
+                final TextView tvMensaje = view.findViewById(R.id.tvMensajeDialogo);
 
                 tvMensaje.setText(mensaje);
 
-                Button bsbAceptar = (Button)view.findViewById(R.id.bsbAceptarDialogo);
+                Button bsbAceptar = view.findViewById(R.id.bsbAceptarDialogo);
 
                 AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setView(view)
