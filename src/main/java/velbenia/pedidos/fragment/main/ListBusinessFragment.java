@@ -168,7 +168,7 @@ public class ListBusinessFragment extends Fragment {
         // radius is stored as text and falls back to 100 when missing. A non-numeric value throws
         // NumberFormatException here.
         radius = Integer.parseInt(prefs.getString("radius",
-                "100"));
+                MyPreference.PREF_RADIUS + ""));
 
         // Every key after lat starts with '&' because the URL already puts '&' before this string,
         // e.g. "lat=4.6&lon=-74.1&city_name=Bogota". If latitudecur is absent the string itself
