@@ -24,12 +24,12 @@ public class ClientOrderTask extends PadreTask {
             final Context context, final Callback<ResponseVelbenia> callback, final Integer orderId
     ) {
         Log.i(TAG, "task obtenerDetallePedido ini " + orderId);
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiClientOrderServiceInstance(context)
                         .getClientDetailOrder(orderId);
 
 
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
 
@@ -42,10 +42,10 @@ public class ClientOrderTask extends PadreTask {
         // orderId is forwarded unchanged to getHistoryOrders, the same way as for the order
         // detail.
         Log.i(TAG, "task obtenerHistorialPedidos ini " + orderId);
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiClientOrderServiceInstance(context)
                         .getHistoryOrders(orderId);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -57,10 +57,10 @@ public class ClientOrderTask extends PadreTask {
         Log.i(TAG, "task obtenerIntentPagoStripe ini " + orderId);
         // The payment intent and the QR both come back as ResponseVelbenia through the same callback
         // type. The caller has to read the specific payload out of it.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiClientOrderServiceInstance(context)
                         .getIntentPaymentStripe(orderId);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -71,10 +71,10 @@ public class ClientOrderTask extends PadreTask {
             final Callback<ResponseVelbenia> callback, final Integer orderId
     ) {
         Log.i(TAG, "task obtenerQrPago ini " + orderId);
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiClientOrderServiceInstance(context)
                         .getPaymetQr(orderId);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
 }
