@@ -402,7 +402,7 @@ public class DeliveryStatus extends AppCompatActivity {
                     new androidx.appcompat.app.AlertDialog.Builder(appCompatActivity, R.style.MyDialogandridx)
                             .setMessage(mensaje)
                             .setTitle(R.string.txt_sms)
-                            .setPositiveButton((R.string.conti), (dialog, which) -> dialog.dismiss()).setCancelable(false).create().show();
+                            .setPositiveButton(R.string.conti, (dialog, which) -> dialog.dismiss()).setCancelable(false).create().show();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -541,7 +541,7 @@ public class DeliveryStatus extends AppCompatActivity {
                 // Only 200 reads the normal stream. Every other code reads the error stream, which
                 // can be null. In that case the reader throws NullPointerException, which is
                 // caught below.
-                if (resCode == 200) {
+                if (resCode == HttpURLConnection.HTTP_OK) {
                     input = urlConnection.getInputStream();
                 } else {
                     input = urlConnection.getErrorStream();
@@ -570,8 +570,8 @@ public class DeliveryStatus extends AppCompatActivity {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-            } catch (IOException mE) {
-                mE.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             return null;
@@ -651,7 +651,7 @@ public class DeliveryStatus extends AppCompatActivity {
                 if (networkResponse != null) {
                     Log.e("Status code", String.valueOf(networkResponse.statusCode));
 
-                    Toast.makeText(getApplicationContext(), "" + String.valueOf(networkResponse.statusCode), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), String.valueOf(networkResponse.statusCode), Toast.LENGTH_SHORT).show();
 
                 }
             }

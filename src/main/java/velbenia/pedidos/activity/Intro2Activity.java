@@ -23,9 +23,9 @@ public class Intro2Activity extends AppCompatActivity {
             ab.hide();
         }
 
-        Button btnIContinuarIntro2 = findViewById(R.id.btnContinuarIntro2);
+        Button btnContinuarIntro2 = findViewById(R.id.btnContinuarIntro2);
 
-        btnIContinuarIntro2.setOnClickListener(new View.OnClickListener()
+        btnContinuarIntro2.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {

@@ -86,9 +86,9 @@ public class   Splash extends AppCompatActivity{
                 Log.i(TAG,"localizacion local "+current.getDisplayLanguage()+" - "+ current.getDisplayCountry());
                 Log.i(TAG,"localizacion local "+current.getLanguage()+" - "+ current.getCountry());
 
-            }catch (Exception ex0){
-                ex0.printStackTrace();
-                FirebaseCrashlytics.getInstance().recordException(ex0);
+            }catch (Exception ex){
+                ex.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
 
             // The Spanish check compares display language names, the English one the language

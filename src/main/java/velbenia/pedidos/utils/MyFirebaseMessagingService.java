@@ -59,8 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void storeRegIdInPref(String token) {
-        // Mode 0 is MODE_PRIVATE. The token is kept under "regId" and overwritten on each refresh.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // The token is kept under "regId" and overwritten on each refresh.
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Log.e(TAG, "sendRegistrationToServer11");
         Log.e(TAG, "token stored");

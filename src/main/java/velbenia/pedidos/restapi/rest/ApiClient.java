@@ -186,22 +186,16 @@ public class ApiClient {
                         body = object.toString();
                         Log.i(TAG,"body return normal mod "+body);
 
-                        Response response1 = response.newBuilder()
+                        return response.newBuilder()
                                 .body(ResponseBody.create(response.body().contentType(), body))
                                 .build();
-                        return response1;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Response response2 = null;
-
                         Log.i(TAG,"body return error mod");
                         if (body != null) {
-                             response2 = response.newBuilder()
+                            return response.newBuilder()
                                     .body(ResponseBody.create(response.body().contentType(), body))
                                     .build();
-                            return response2;
-                        }else{
-                            response2 = response;
                         }
 
                     }

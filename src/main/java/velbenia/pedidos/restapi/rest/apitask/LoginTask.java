@@ -31,10 +31,10 @@ public class LoginTask extends PadreTask {
     ) {
         Log.i(TAG, "task profile ini");
         // login and register take the same LoginRequest type; only the service method differs.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiLoginServiceInstance(context).login(loginRequest);
 
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -46,10 +46,10 @@ public class LoginTask extends PadreTask {
             final Callback<ResponseVelbenia> callback
     ) {
         Log.i(TAG, "task registrar ini");
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiLoginServiceInstance(context).register(loginRequest);
 
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -62,9 +62,9 @@ public class LoginTask extends PadreTask {
         Log.i(TAG, "task logout ini");
         // logout sends no body. Only the server call is made here; nothing stored on the device is
         // changed by this method.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiLoginServiceInstance(context).logout();
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -77,10 +77,10 @@ public class LoginTask extends PadreTask {
     ) {
         Log.i(TAG, "task recuperarClave ini");
         // The callback gets the server answer only; this method changes no local state.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiLoginServiceInstance(context)
                         .forgotPassword(loginRequest);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
 
     }
 }

@@ -26,10 +26,10 @@ public class UtilTask extends PadreTask {
         Log.i(TAG, "task obtenerMetodosDePago ini");
         // The request carries no parameters from this method; only the context selects the service
         // instance.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiUtilServiceInstance(context)
                         .obtainPaymentMethods();
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -39,9 +39,9 @@ public class UtilTask extends PadreTask {
             final Context context, final Callback<ResponseVelbenia> callback
     ) {
         Log.i(TAG, "task obtenerTiposOrdenes ini");
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiUtilServiceInstance(context)
                         .obtainOrderTypes();
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 }

@@ -34,23 +34,23 @@ public class ApiVelbeniaUtils {
      */
     public static ApiLoginService getApiLoginServiceInstance(final Context context) {
         if (apiLoginService == null) {
-            Retrofit _retrofit = ApiClient.getClient(context);
-            apiLoginService = _retrofit.create(ApiLoginService.class);
+            Retrofit retrofit = ApiClient.getClient(context);
+            apiLoginService = retrofit.create(ApiLoginService.class);
         }
         return apiLoginService;
     }
     public static ApiProfileService getApiProfileServiceInstance(final Context context) {
         if (apiProfileService == null) {
-            Retrofit _retrofit = ApiClient.getClient(context);
-            apiProfileService = _retrofit.create(ApiProfileService.class);
+            Retrofit retrofit = ApiClient.getClient(context);
+            apiProfileService = retrofit.create(ApiProfileService.class);
         }
         return apiProfileService;
     }
 
     public static ApiBusinessService getApiBusinessServiceInstance(final Context context){
         if(apiBusinessService == null){
-            Retrofit _retrofit = ApiClient.getClient(context);
-            apiBusinessService = _retrofit.create(ApiBusinessService.class);
+            Retrofit retrofit = ApiClient.getClient(context);
+            apiBusinessService = retrofit.create(ApiBusinessService.class);
         }
         return apiBusinessService;
     }
@@ -60,30 +60,30 @@ public class ApiVelbeniaUtils {
      */
     public static ApiAddressUserService getApiAddressUserService(final Context context){
         if(apiAddressUserService == null){
-            Retrofit _retrofit = ApiClient.getClient(context);
-            apiAddressUserService = _retrofit.create(ApiAddressUserService.class);
+            Retrofit retrofit = ApiClient.getClient(context);
+            apiAddressUserService = retrofit.create(ApiAddressUserService.class);
         }
         return apiAddressUserService;
     }
 
     public static ApiClientOrderService getApiClientOrderServiceInstance(final Context context){
         if(apiClientOrderService == null){
-            Retrofit _retrofit = ApiClient.getClient(context);
-            apiClientOrderService = _retrofit.create(ApiClientOrderService.class);
+            Retrofit retrofit = ApiClient.getClient(context);
+            apiClientOrderService = retrofit.create(ApiClientOrderService.class);
         }
         return apiClientOrderService;
     }
     public static ApiSellService getApiSellServiceInstance(final Context context){
         if(apiSellService == null){
-            Retrofit _retrofit = ApiClient.getClient(context);
-            apiSellService = _retrofit.create(ApiSellService.class);
+            Retrofit retrofit = ApiClient.getClient(context);
+            apiSellService = retrofit.create(ApiSellService.class);
         }
         return apiSellService;
     }
     public static ApiUtilService getApiUtilServiceInstance(final Context context){
         if(apiUtilService == null){
-            Retrofit _retrofit = ApiClient.getClient(context);
-            apiUtilService = _retrofit.create(ApiUtilService.class);
+            Retrofit retrofit = ApiClient.getClient(context);
+            apiUtilService = retrofit.create(ApiUtilService.class);
         }
         return apiUtilService;
     }
