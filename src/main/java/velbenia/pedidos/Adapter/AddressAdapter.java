@@ -187,11 +187,11 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         MyViewHolder(View view) {
             super(view);
-            tvDireccion=(TextView) view.findViewById(R.id.tvDireccion);
-            tvReferencia=(TextView) view.findViewById(R.id.tvReferencia);
-            ivTipoDireccion=(ImageView) view.findViewById(R.id.ivTipoDireccion);
-            ivMenuActionsAddress=(ImageView) view.findViewById(R.id.ivMenuActionsAddress);
-            rbtnSelected=(RadioButton) view.findViewById(R.id.rbtnSelected);
+            tvDireccion=view.findViewById(R.id.tvDireccion);
+            tvReferencia=view.findViewById(R.id.tvReferencia);
+            ivTipoDireccion=view.findViewById(R.id.ivTipoDireccion);
+            ivMenuActionsAddress=view.findViewById(R.id.ivMenuActionsAddress);
+            rbtnSelected=view.findViewById(R.id.rbtnSelected);
 
             // Taps on the radio go to the row's own click listener, so selection runs through the
             // listener.

@@ -212,26 +212,26 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void iniciarForm() {
-        ivPhotoUser = (ImageView)findViewById(R.id.ivPhotoUser);
-        ivPhotoUserExtra = (ImageView)findViewById(R.id.ivPhotoUserExtra);
-        ivPhotoUserReal = (ImageView)findViewById(R.id.ivPhotoUserReal);
-        ivborrarImagen = (ImageView)findViewById(R.id.ivborrarImagen);
-        etNombres = (EditText)findViewById(R.id.etNombres);
-        etApellidos = (EditText)findViewById(R.id.etApellidos);
-        etEmail = (EditText)findViewById(R.id.etEmail);
-        etDireccion = (EditText)findViewById(R.id.etDireccion);
-        etTelefono = (EditText)findViewById(R.id.etTelefono);
-        etCiudad = (EditText)findViewById(R.id.etCiudad);
-        etNumeroIdentificacion = (EditText)findViewById(R.id.etNumeroIdentificacion);
-        etTipoVehiculo = (EditText)findViewById(R.id.etTipoVehiculo);
-        etPlacaVehiculo = (EditText)findViewById(R.id.etPlacaVehiculo);
-        etObservaciones = (EditText)findViewById(R.id.etObservaciones);
-        etDepartamento = (EditText)findViewById(R.id.etDepartamento);
-        etPais = (EditText)findViewById(R.id.etPais);
-        etNumberProfile = (EditText)findViewById(R.id.etNumberProfile);
-        etBusinessNameProfile = (EditText)findViewById(R.id.etBusinessNameProfile);
-        vistaPhoto = (CardView)findViewById(R.id.vistaPhoto);
-        ivAceptar = (ImageButton)findViewById(R.id.ivAceptar);
+        ivPhotoUser = findViewById(R.id.ivPhotoUser);
+        ivPhotoUserExtra = findViewById(R.id.ivPhotoUserExtra);
+        ivPhotoUserReal = findViewById(R.id.ivPhotoUserReal);
+        ivborrarImagen = findViewById(R.id.ivborrarImagen);
+        etNombres = findViewById(R.id.etNombres);
+        etApellidos = findViewById(R.id.etApellidos);
+        etEmail = findViewById(R.id.etEmail);
+        etDireccion = findViewById(R.id.etDireccion);
+        etTelefono = findViewById(R.id.etTelefono);
+        etCiudad = findViewById(R.id.etCiudad);
+        etNumeroIdentificacion = findViewById(R.id.etNumeroIdentificacion);
+        etTipoVehiculo = findViewById(R.id.etTipoVehiculo);
+        etPlacaVehiculo = findViewById(R.id.etPlacaVehiculo);
+        etObservaciones = findViewById(R.id.etObservaciones);
+        etDepartamento = findViewById(R.id.etDepartamento);
+        etPais = findViewById(R.id.etPais);
+        etNumberProfile = findViewById(R.id.etNumberProfile);
+        etBusinessNameProfile = findViewById(R.id.etBusinessNameProfile);
+        vistaPhoto = findViewById(R.id.vistaPhoto);
+        ivAceptar = findViewById(R.id.ivAceptar);
 
         // Accion 1 hides the identification, vehicle and notes fields; obtenerRequest skips their
         // validation in the same case.
@@ -242,7 +242,7 @@ public class EditProfileActivity extends AppCompatActivity {
             etPlacaVehiculo.setVisibility(View.GONE);
         }
 
-        ImageButton ib_back = (ImageButton)findViewById(R.id.ib_back);
+        ImageButton ib_back = findViewById(R.id.ib_back);
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1235,7 +1235,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    TextInputLayout tilNumberProfile = (TextInputLayout)findViewById(R.id.tilNumberProfile);
+                                                    TextInputLayout tilNumberProfile = findViewById(R.id.tilNumberProfile);
                                                     tilNumberProfile.setHint(vatIdentificationNumber.getAbbreviation());
                                                 }
                                             });

@@ -77,9 +77,9 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_page);
         getSupportActionBar().hide();
-        ib_back = (ImageButton) findViewById(R.id.ib_back);
-        btn_ib_save = (Button) findViewById(R.id.btn_ib_save);
-        btnSeleccionarDireccion = (Button) findViewById(R.id.btnSeleccionarDireccion);
+        ib_back = findViewById(R.id.ib_back);
+        btn_ib_save = findViewById(R.id.btn_ib_save);
+        btnSeleccionarDireccion = findViewById(R.id.btnSeleccionarDireccion);
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,12 +180,12 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
     private void initView() {
         Log.i(TAG,"initview");
         TextView txt_title;
-        rl_distance = (RelativeLayout)findViewById(R.id.rl_distance);
-        txt_title = (TextView)findViewById(R.id.txt_title);
+        rl_distance = findViewById(R.id.rl_distance);
+        txt_title = findViewById(R.id.txt_title);
         txt_title.setTypeface(MainActivity.tf_opensense_regular);
-        txt_radius = (TextView)findViewById(R.id.txt_radius);
+        txt_radius = findViewById(R.id.txt_radius);
         txt_radius.setTypeface(MainActivity.tf_opensense_regular);
-        radius_seekBar = (SeekBar)findViewById(R.id.radius_seekBar);
+        radius_seekBar = findViewById(R.id.radius_seekBar);
         // This inverts the seek bar mapping radius = round(1.667^(p+1) * 0.603). For the default
         // 100 km, 100 / 0.603 ≈ 165.8, and ln 165.8 / ln 1.667 ≈ 10.0, which rounds to 10, so the
         // progress is 9.

@@ -301,9 +301,9 @@ public class ListAddressActivity extends AppCompatActivity implements PopupMenu.
                     AlertDialog.Builder builder = new AlertDialog.Builder( appCompatActivity );
                     builder.setView( dialogMensaje );
 
-                    final Button btnAceptar = (Button) dialogMensaje.findViewById( R.id.btnAceptarDialog2 );
-                    Button btnCancelar = (Button) dialogMensaje.findViewById( R.id.btnCancelarDialog2 );
-                    TextView tvMensaje = (TextView) dialogMensaje.findViewById( R.id.tvMensajeDialog2);
+                    final Button btnAceptar = dialogMensaje.findViewById( R.id.btnAceptarDialog2 );
+                    Button btnCancelar = dialogMensaje.findViewById( R.id.btnCancelarDialog2 );
+                    TextView tvMensaje = dialogMensaje.findViewById( R.id.tvMensajeDialog2);
                     tvMensaje.setText(mensaje);
 
                     final AlertDialog alertDialog = builder.create();
@@ -412,8 +412,8 @@ public class ListAddressActivity extends AppCompatActivity implements PopupMenu.
                     AlertDialog.Builder builder = new AlertDialog.Builder( appCompatActivity );
                     builder.setView( dialogMensaje );
 
-                    final Button btnAceptar = (Button) dialogMensaje.findViewById( R.id.btnAceptarDialog );
-                    TextView tvMensaje = (TextView) dialogMensaje.findViewById( R.id.tvMensajeDialog);
+                    final Button btnAceptar = dialogMensaje.findViewById( R.id.btnAceptarDialog );
+                    TextView tvMensaje = dialogMensaje.findViewById( R.id.tvMensajeDialog);
                     tvMensaje.setText(mensaje);
 
                     final AlertDialog alertDialog = builder.create();
