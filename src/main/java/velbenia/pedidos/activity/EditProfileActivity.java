@@ -624,12 +624,11 @@ public class EditProfileActivity extends AppCompatActivity {
                         try {
 
                             Log.i("url_message", data.getMessage() + " " + data.getUrl());
-                            String url_mes = data.getMessage();
                             URL url = new URL(data.getUrl());
 
                             // The thread policy is opened up so the blocking HTTP upload below is
                             // allowed on whichever thread runs this callback.
-                            if (Build.VERSION.SDK_INT > 8)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
                             {
                                 StrictMode.ThreadPolicy policy = new
                                         StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -770,13 +769,13 @@ public class EditProfileActivity extends AppCompatActivity {
                 microp();
             } else if (requestCode == 1520) {
                 ivAceptar.setEnabled(true);
-                Uri selectedImageUri2 = null;
+                Uri selectedImageUri = null;
                 if (data != null)
-                    selectedImageUri2 = data.getData();
-                Log.i(TAG, "OnActivityresult CROP selectedImageUri2 ++ " + selectedImageUri2);
+                    selectedImageUri = data.getData();
+                Log.i(TAG, "OnActivityresult CROP selectedImageUri ++ " + selectedImageUri);
 
-                if(selectedImageUri2!=null)
-                    cameraFilePath = saveImage(selectedImageUri2);
+                if(selectedImageUri!=null)
+                    cameraFilePath = saveImage(selectedImageUri);
                 if(cameraFilePath==null) {
                     return;
                 }
@@ -801,7 +800,7 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     private void tomarFotografia() {
         List<String> listaPermisosNecesarios = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(EditProfileActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 listaPermisosNecesarios.add(Manifest.permission.CAMERA);
             }
@@ -927,22 +926,22 @@ public class EditProfileActivity extends AppCompatActivity {
      * Cortar la imagen.
      */
     private void microp() {
-        Intent CropIntent = new Intent("com.android.camera.action.CROP");
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
 
-        CropIntent.setDataAndType(outputFileUri, "image/*");
+        cropIntent.setDataAndType(outputFileUri, "image/*");
 
-        CropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        CropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-        CropIntent.putExtra("crop", "true");
-        CropIntent.putExtra("aspectX", 1);
-        CropIntent.putExtra("aspectY", 1);
-        CropIntent.putExtra("outputX", 1000);
-        CropIntent.putExtra("outputY", 1000);
-        CropIntent.putExtra("return-data", true);
-        CropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+        cropIntent.putExtra("crop", "true");
+        cropIntent.putExtra("aspectX", 1);
+        cropIntent.putExtra("aspectY", 1);
+        cropIntent.putExtra("outputX", 1000);
+        cropIntent.putExtra("outputY", 1000);
+        cropIntent.putExtra("return-data", true);
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         // The request code 1520 is matched in onActivityResult.
-        startActivityForResult(CropIntent, 1520);
+        startActivityForResult(cropIntent, 1520);
     }
 
     /**
@@ -1005,13 +1004,13 @@ public class EditProfileActivity extends AppCompatActivity {
      * Reads the whole file into a single array whose size is the file length. The cast limits this
      * to files under 2 GB.
      */
-    public static byte[] convertUsingTraditionalWay(File csvFile) {
-        int size = (int) csvFile.length();
+    public static byte[] convertUsingTraditionalWay(File file) {
+        int size = (int) file.length();
         byte[] bytes = new byte[size];
         try {
-            new FileInputStream(csvFile).read(bytes);
-        } catch (Exception jj) {
-            jj.printStackTrace();
+            new FileInputStream(file).read(bytes);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return bytes;
     }

@@ -52,12 +52,12 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
     private final int defaultRadius=100;
     TextView txt_radius;
     RelativeLayout rl_distance;
-    final private int PERMISSION_REQUEST_CODE = 1001,PERMISSION_REQUEST_CODE1 = 10011;
+    final private int PERMISSION_REQUEST_CODE = 1001,PERMISSION_REQUEST_CODE_STORAGE = 10011;
     final private String[] permission_location = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    final private String[] permission_location1 = {
+    final private String[] permission_storage = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
@@ -189,7 +189,7 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
         // This inverts the seek bar mapping radius = round(1.667^(p+1) * 0.603). For the default
         // 100 km, 100 / 0.603 ≈ 165.8, and ln 165.8 / ln 1.667 ≈ 10.0, which rounds to 10, so the
         // progress is 9.
-        double x=(double)radius/0.603;
+        double x=radius/0.603;
         double base=1.667;
         int progres=(int)Math.round(Math.log(x)/Math.log(base));
         // The listener is attached only after this call, so setting the initial progress does not
@@ -415,8 +415,8 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
     }
     private boolean checkPermission() {
         // Only fine location is checked. Coarse-only permission still counts as not granted.
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+        int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -427,7 +427,7 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
         // Location and storage permissions are requested back to back, each with its own request
         // code.
         ActivityCompat.requestPermissions(this, permission_location, PERMISSION_REQUEST_CODE);
-        ActivityCompat.requestPermissions(this, permission_location1, PERMISSION_REQUEST_CODE1);
+        ActivityCompat.requestPermissions(this, permission_storage, PERMISSION_REQUEST_CODE_STORAGE);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class SettingPage extends AppCompatActivity implements OnMapReadyCallback
             }
         }
 
-        if (requestCode == PERMISSION_REQUEST_CODE1) {
+        if (requestCode == PERMISSION_REQUEST_CODE_STORAGE) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent=new Intent(this,SettingPage.class);

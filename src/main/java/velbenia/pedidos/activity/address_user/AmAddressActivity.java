@@ -467,7 +467,7 @@ public class AmAddressActivity extends PadreActivity implements OnMapReadyCallba
         tracker.init(this);
         // When no location is available, the coordinates keep their previous values (zero on a
         // fresh screen) and the settings alert is shown instead.
-        if (tracker.canGetLocation() == true) {
+        if (tracker.canGetLocation()) {
             try {
                 latitudecur = tracker.getLatitude();
                 longitudecur = tracker.getLongitude();

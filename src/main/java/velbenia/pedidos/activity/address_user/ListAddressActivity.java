@@ -334,7 +334,7 @@ public class ListAddressActivity extends AppCompatActivity implements PopupMenu.
                                                     procesarMensajeError(error,appCompatActivity);
                                                 }
                                             },
-                                            ""+String.valueOf(idAddress) );
+                                            String.valueOf(idAddress) );
 
                             // The confirm dialog closes as soon as the request is sent, not when
                             // the response arrives. The outcome is shown through the progress

@@ -8,23 +8,22 @@ import android.view.animation.DecelerateInterpolator;
 public class UtilAnim {
 
     /**
-     * Toggles v between shown and hidden by animating its layout height over d milliseconds.
+     * Toggles v between shown and hidden by animating its layout height over duration milliseconds.
      */
-    public static void expandOrCollapse(final View v, int d) {
-        // isVisible is true when v is not currently VISIBLE, meaning this call expands it.
-        boolean isVisible = v.getVisibility() != View.VISIBLE;
+    public static void expandOrCollapse(final View v, int duration) {
+        // expanding is true when v is not currently VISIBLE, meaning this call expands it.
+        boolean expanding = v.getVisibility() != View.VISIBLE;
         int heightCurrent = v.getHeight();
         int heightToBe = 0;
-        if (isVisible) {
-            // The width is the parent's, so wrapping content measures as laid out. getSize(0)
-            // yields a height spec of 0, which reads as UNSPECIFIED, so measure returns the
-            // height the content wants.
+        if (expanding) {
+            // The width is the parent's, so wrapping content measures as laid out. The height is
+            // UNSPECIFIED, so measure returns the height the content wants.
             int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
-            v.measure(widthSpec, View.MeasureSpec.getSize(0));
+            v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             heightToBe = v.getMeasuredHeight();
         }
-        ValueAnimator alphaAnimation = ValueAnimator.ofInt(heightCurrent, heightToBe);
-        alphaAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator heightAnimation = ValueAnimator.ofInt(heightCurrent, heightToBe);
+        heightAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // This leaves a fixed pixel height in the layout params once the animation ends.
@@ -33,19 +32,18 @@ public class UtilAnim {
             }
         });
 
-        final boolean finalIsVisible = isVisible;
-        alphaAnimation.addListener(new Animator.AnimatorListener() {
+        heightAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 // v is made visible at the start so the growth can be seen.
-                if (finalIsVisible)
+                if (expanding)
                     v.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
                 // After a collapse v is already 0 high, so INVISIBLE takes no space.
-                if (!finalIsVisible)
+                if (!expanding)
                     v.setVisibility(View.INVISIBLE);
             }
 
@@ -58,8 +56,8 @@ public class UtilAnim {
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        alphaAnimation.setInterpolator(new DecelerateInterpolator());
-        alphaAnimation.setDuration(d);
-        alphaAnimation.start();
+        heightAnimation.setInterpolator(new DecelerateInterpolator());
+        heightAnimation.setDuration(duration);
+        heightAnimation.start();
     }
 }

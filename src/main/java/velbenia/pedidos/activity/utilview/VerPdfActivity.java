@@ -415,7 +415,7 @@ public class VerPdfActivity extends PadreActivity implements OnFragmentInteracti
             conn.connect();
 
 
-            File SDCardRoot = getExternalCacheDir();
+            File cacheDir = getExternalCacheDir();
 
             File file = new File(getExternalCacheDir(), rutaLocalArchivo);
 
@@ -431,8 +431,8 @@ public class VerPdfActivity extends PadreActivity implements OnFragmentInteracti
                 }
             }
 
-            File patchFile = new File(SDCardRoot, rutaLocalArchivo);
-            FileOutputStream fileOutput = new FileOutputStream(patchFile);
+            File pdfFile = new File(cacheDir, rutaLocalArchivo);
+            FileOutputStream fileOutput = new FileOutputStream(pdfFile);
 
             InputStream inputStream = conn.getInputStream();
             byte[] buffer = new byte[1024];

@@ -27,9 +27,9 @@ public class ProfileTask extends PadreTask {
     public static Disposable obtenerProfile(final Context context, final Callback<ResponseVelbenia> callback) {
         // The result reaches the callback through PadreTask.process, on the main thread.
         Log.i(TAG, "task obtenerProfile ini");
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).profile();
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -41,9 +41,9 @@ public class ProfileTask extends PadreTask {
     ) {
         // The full ProfileRequest is concatenated into the log via its toString.
         Log.i(TAG, "task actualizatProfile ini " + profileRequest);
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).updateProfile(profileRequest);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -56,10 +56,10 @@ public class ProfileTask extends PadreTask {
         // Unlike the profile update above, the ChangePasswordRequest itself is not logged.
         Log.i(TAG, "task changeClave ini");
 
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).changePassword(changePasswordRequest);
 
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -70,9 +70,9 @@ public class ProfileTask extends PadreTask {
     ) {
         Log.i(TAG, "task listaBusiness ini");
         // The business list is fetched through the profile service, not through BusinessTask.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).businessList();
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -82,9 +82,9 @@ public class ProfileTask extends PadreTask {
             final Context context, final Callback<ResponseVelbenia> callback
     ) {
         Log.i(TAG, "task listaInvitaciones ini");
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).invitations();
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -96,9 +96,9 @@ public class ProfileTask extends PadreTask {
         Log.i(TAG, "task aceptarInvitacion ini");
         // invitationTeamId is a boxed Integer; a null value is passed through to the service
         // unchanged.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).acceptInvitation(invitationTeamId);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -111,9 +111,9 @@ public class ProfileTask extends PadreTask {
         Log.i(TAG, "task rechazarInvitacion ini");
         // Mirrors aceptarInvitacion with the same id type; the two differ only in the service
         // method called.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).rejectInvitatcion(invitationTeamId);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 
     /**
@@ -126,8 +126,8 @@ public class ProfileTask extends PadreTask {
         Log.i(TAG, "task obtenerBucket ini");
 
         // obtenerBucket sends a ProfileRequest as its body, the same type as the profile update.
-        Single<ResponseVelbenia> disposable =
+        Single<ResponseVelbenia> responseSingle =
                 ApiVelbeniaUtils.getApiProfileServiceInstance(context).getBucket(profileRequest);
-        return process(disposable, callback);
+        return process(responseSingle, callback);
     }
 }
