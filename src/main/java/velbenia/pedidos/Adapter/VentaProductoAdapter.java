@@ -162,13 +162,13 @@ public class VentaProductoAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 // The two-argument fromHtml exists only from API 24. Older devices use the
                 // one-argument form.
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     myHolder.txt_name1.setText(Html.fromHtml(cartgetsetArrayList.get(position).getFoodname(), Html.FROM_HTML_MODE_LEGACY));
                 }else{
                     myHolder.txt_name1.setText(Html.fromHtml(cartgetsetArrayList.get(position).getFoodname()));
                 }
 
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     myHolder.txt_desc.setText(Html.fromHtml(cartgetsetArrayList.get(position).getFooddesc(), Html.FROM_HTML_MODE_LEGACY));
                 }else{
                     myHolder.txt_desc.setText(Html.fromHtml(cartgetsetArrayList.get(position).getFooddesc()));
