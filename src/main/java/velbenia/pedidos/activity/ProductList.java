@@ -551,14 +551,14 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
             public void run() {
                 try {
                     // get the layout inflater
-                    View inflater = getLayoutInflater().inflate(R.layout.dialog_mensaje2, null);
+                    View dialogView = getLayoutInflater().inflate(R.layout.dialog_mensaje2, null);
                     AlertDialog.Builder dialogo = new AlertDialog.Builder(actividad);
 
-                    dialogo.setView(inflater);
+                    dialogo.setView(dialogView);
 
-                    Button btnAceptar = inflater.findViewById(R.id.btnAceptarDialog2);
-                    Button btnCancelar = inflater.findViewById(R.id.btnCancelarDialog2);
-                    TextView tvMensaje = inflater.findViewById(R.id.tvMensajeDialog2);
+                    Button btnAceptar = dialogView.findViewById(R.id.btnAceptarDialog2);
+                    Button btnCancelar = dialogView.findViewById(R.id.btnCancelarDialog2);
+                    TextView tvMensaje = dialogView.findViewById(R.id.tvMensajeDialog2);
                     tvMensaje.setText(cadenaMensaje);
                     final AlertDialog dialog = dialogo.create();
                     // The window background is made transparent so only the inflated dialog layout
@@ -1033,14 +1033,14 @@ public class ProductList extends AppCompatActivity implements OnFragmentInteract
             public void run() {
                 try {
                     // get the layout inflater
-                    View inflater = getLayoutInflater().inflate(R.layout.dialog_mensaje1, null);
+                    View dialogView = getLayoutInflater().inflate(R.layout.dialog_mensaje1, null);
                     AlertDialog.Builder dialogo = new AlertDialog.Builder(actividad);
 
-                    dialogo.setView(inflater);
+                    dialogo.setView(dialogView);
 
 
-                    Button btnAceptar = inflater.findViewById(R.id.btnAceptarDialog);
-                    TextView tvMensaje = inflater.findViewById(R.id.tvMensajeDialog);
+                    Button btnAceptar = dialogView.findViewById(R.id.btnAceptarDialog);
+                    TextView tvMensaje = dialogView.findViewById(R.id.tvMensajeDialog);
                     btnAceptar.setText(R.string.conti);
                     tvMensaje.setText(cadenaMensaje);
                     final AlertDialog dialog = dialogo.create();

@@ -24,7 +24,7 @@ public interface ApiSellService {
      * getUrlPdf below takes the business id as a parameter.
      */
     @GET("/api/business/123123123/sells/{id}/getPDF")
-    Single<ResponseVelbenia> getUrlPdfPedidos(@Path("id") String Id);
+    Single<ResponseVelbenia> getUrlPdfPedidos(@Path("id") String id);
 
 
     /**
