@@ -112,7 +112,7 @@ public class ProfileTask extends PadreTask {
         // Mirrors aceptarInvitacion with the same id type; the two differ only in the service
         // method called.
         Single<ResponseVelbenia> responseSingle =
-                ApiVelbeniaUtils.getApiProfileServiceInstance(context).rejectInvitatcion(invitationTeamId);
+                ApiVelbeniaUtils.getApiProfileServiceInstance(context).rejectInvitation(invitationTeamId);
         return process(responseSingle, callback);
     }
 

@@ -61,13 +61,9 @@ public interface ApiProfileService {
     @PATCH("/api/invitations/{idInvitation}/accept")
     Single<ResponseVelbenia> acceptInvitation(@Path("idInvitation") Integer idInvitation);
 
-    /**
-     * The placeholder is bound by the annotation value, not the Java parameter name, so
-     * idInvitationC still fills {idInvitation}.
-     */
     @PATCH("/api/invitations/{idInvitation}/reject")
-    Call<ResponseVelbenia> rejectInvitatcionCall(@Path("idInvitation") Integer idInvitationC);
+    Call<ResponseVelbenia> rejectInvitationCall(@Path("idInvitation") Integer idInvitation);
 
     @PATCH("/api/invitations/{idInvitation}/reject")
-    Single<ResponseVelbenia> rejectInvitatcion(@Path("idInvitation") Integer idInvitation);
+    Single<ResponseVelbenia> rejectInvitation(@Path("idInvitation") Integer idInvitation);
 }
