@@ -67,7 +67,7 @@ import velbenia.pedidos.viewmodel.maplist.MapListBusinessViewModel;
 public class ListBusinessFragment extends Fragment {
     private String DB_PATH = Environment.getDataDirectory() + "/Bhagirath/databases/";
     private static final String DB_NAME = "restaurant.sqlite";
-    String DeliveryBoyId, userId;
+    String deliveryBoyId, userId;
 
     private RecyclerView recyclerView;
     private RelativeLayout rel_main;
@@ -83,7 +83,7 @@ public class ListBusinessFragment extends Fragment {
     public static int totalRegistos, numberOfRecord;
     private String search = "";
     public static Typeface tf_opensense_medium, tf_opensense_regular;
-    private String CategoryTotal = "", regId;
+    private String categoryTotal = "", regId;
     /**
      * Paging state and the loaded list are static, so every instance of this fragment shares them.
      * onAttach and onDetach reset them.
@@ -96,7 +96,7 @@ public class ListBusinessFragment extends Fragment {
     private LinearLayoutManager mLayoutManager;
     private OnFragmentInteractionListener3 mListener;
     private final String TAG = ListBusinessFragment.class.getName();
-    private String Error;
+    private String errorMessage;
     private ProgressDialog progressDialog;
 
     private MapListBusinessViewModel mapListBusinessViewModel;
@@ -231,7 +231,7 @@ public class ListBusinessFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && MainActivity.checkInternet(requireActivity())) {
                     MyPreference.setValor(requireContext(), "buscar_txt",
                             edit_search.getText().toString());
-                    Error = null;
+                    errorMessage = null;
                     // The list is cleared and the page reset before fetching, so the search
                     // results replace the old pages instead of being appended.
                     reset();
@@ -271,7 +271,7 @@ public class ListBusinessFragment extends Fragment {
                     if (MainActivity.checkInternet(requireContext())) {
                         MyPreference.setValor(requireContext(), "buscar_txt",
                                 edit_search.getText().toString());
-                        Error = null;
+                        errorMessage = null;
                         reset();
                         pageCount = 1;
                         restaurentlist.clear();
@@ -376,7 +376,7 @@ public class ListBusinessFragment extends Fragment {
 
     private void reset() {
 
-        CategoryTotal = "";
+        categoryTotal = "";
 
     }
 
@@ -451,7 +451,7 @@ public class ListBusinessFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Each fetch starts without the error of an earlier one.
-            Error = null;
+            errorMessage = null;
             consulta = buscarData;
 
             if (null != mListener) {
@@ -519,7 +519,7 @@ public class ListBusinessFragment extends Fragment {
                     InputStream inputStream;
                     // On a non-200 status the body is read from the error stream. getErrorStream
                     // can return null; the reader then throws NullPointerException, which ends up
-                    // in Error below.
+                    // in errorMessage below.
                     if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = httpConnection.getInputStream();
                     } else {
@@ -542,7 +542,7 @@ public class ListBusinessFragment extends Fragment {
                         JSONObject responseJSON = new JSONObject(result.toString());
                         Log.i("responseJSON", responseJSON.toString());
 
-                        // A missing status throws JSONException and becomes Error. "Failed"
+                        // A missing status throws JSONException and becomes errorMessage. "Failed"
                         // carries its own message for the toast. Any other status only shows the
                         // generic retry toast, and the list is still handed to the adapter.
                         switch (responseJSON.getString("status")) {
@@ -588,7 +588,7 @@ public class ListBusinessFragment extends Fragment {
                                     restaurentGetSet restaurentGetset = new restaurentGetSet();
                                     JSONObject restaurantJson = jsonArray.getJSONObject(x);
                                     // Each of these keys is required. A missing one throws
-                                    // JSONException, skips the rest of the page and sets Error.
+                                    // JSONException, skips the rest of the page and sets errorMessage.
                                     // Restaurants parsed before it stay in restaurentlist.
                                     restaurentGetset.setId(restaurantJson.getString("id"));
                                     restaurentGetset.setName(restaurantJson.getString("name"));
@@ -615,10 +615,10 @@ public class ListBusinessFragment extends Fragment {
                                         String[] categories = new String[categoryArray.length()];
                                         for (int y = 0; y < categoryArray.length(); y++) {
                                             categories[y] = categoryArray.getString(y);
-                                            // CategoryTotal keeps growing across restaurants and
+                                            // categoryTotal keeps growing across restaurants and
                                             // pages; only reset() empties it.
-                                            CategoryTotal += categories[y];
-                                            Log.e("catname12121", CategoryTotal + "");
+                                            categoryTotal += categories[y];
+                                            Log.e("catname12121", categoryTotal + "");
                                             restaurentGetset.setCategory(categories);
                                         }
 
@@ -630,7 +630,7 @@ public class ListBusinessFragment extends Fragment {
                                 break;
                             }
                             case "Failed":
-                                Error = responseJSON.getString("error");
+                                errorMessage = responseJSON.getString("error");
                                 break;
                             default:
                                 requireActivity().runOnUiThread(new Runnable() {
@@ -645,12 +645,12 @@ public class ListBusinessFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Error = e.getMessage();
+                    errorMessage = e.getMessage();
                 } catch (NullPointerException e) {
                     // This also catches the null error stream from above.
-                    Error = e.getMessage();
+                    errorMessage = e.getMessage();
                 } catch (IOException e) {
-                    // Network failures only print the trace. Error stays null, so onPostExecute
+                    // Network failures only print the trace. errorMessage stays null, so onPostExecute
                     // shows whatever restaurentlist already holds.
                     e.printStackTrace();
                 }
@@ -684,8 +684,8 @@ public class ListBusinessFragment extends Fragment {
                     return;
                 }
 
-                if (Error != null) {
-                    Toast.makeText(requireContext(), Error, Toast.LENGTH_SHORT).show();
+                if (errorMessage != null) {
+                    Toast.makeText(requireContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     // The spinner and the load-more flag are released so the user can try again.
                     mSwipeRefreshLayout.setRefreshing(false);
                     adapter.setLoaded();

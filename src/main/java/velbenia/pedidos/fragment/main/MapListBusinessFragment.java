@@ -75,7 +75,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
     private Observer<List<restaurentGetSet>> dibujarLista;
 
     private String[] separateddata;
-    private String CategoryTotal = "";
+    private String categoryTotal = "";
     View layout;
     /**
      * Permission location
@@ -337,10 +337,10 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                             // For example, categories Pizza and Sushi give "Pizza,Sushi," and then
                             // "Pizza,Sushi". Quotes and brackets are stripped anywhere in the
                             // text, not only at the ends.
-                            CategoryTotal = builder.toString().replace("\"", "")
+                            categoryTotal = builder.toString().replace("\"", "")
                                     .replace("[", "").replace("]", "");
-                            if (CategoryTotal.endsWith(",")) {
-                                CategoryTotal = CategoryTotal.substring(0, CategoryTotal.length() - 1);
+                            if (categoryTotal.endsWith(",")) {
+                                categoryTotal = categoryTotal.substring(0, categoryTotal.length() - 1);
                             }
 
                             // Snippet fields are joined with "-:" in this order: 0 name, 1
@@ -359,7 +359,7 @@ public class MapListBusinessFragment extends Fragment implements View.OnClickLis
                                     .snippet(
                                             restaurentlist.get(i).getName()
                                                     + "-:"
-                                                    + CategoryTotal
+                                                    + categoryTotal
                                                     + "-:"
                                                     + restaurentlist.get(i)
                                                     .getDistance()
